@@ -1,6 +1,6 @@
 package com.ralrizo.babydaybook.events;
 
-import com.ralrizo.babydaybook.models.User;
+import com.ralrizo.babydaybook.data.models.User;
 
 /**
  * Posted with the user to set as primary caregiver.

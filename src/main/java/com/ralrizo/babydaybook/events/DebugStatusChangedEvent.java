@@ -1,0 +1,6 @@
+package com.ralrizo.babydaybook.events;
+
+/**
+ * Posted when the debug flag changes.
+ */
+public class DebugStatusChangedEvent {}

@@ -1,0 +1,6 @@
+package com.ralrizo.babydaybook.events;
+
+/**
+ * Posted when local growth data changes.
+ */
+public class GrowthDataChangedEvent {}

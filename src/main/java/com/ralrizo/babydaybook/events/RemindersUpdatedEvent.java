@@ -1,0 +1,6 @@
+package com.ralrizo.babydaybook.events;
+
+/**
+ * Posted when reminders change.
+ */
+public class RemindersUpdatedEvent {}
