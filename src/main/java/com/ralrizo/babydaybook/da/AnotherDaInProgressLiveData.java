@@ -22,7 +22,7 @@ public class AnotherDaInProgressLiveData extends LiveData<Boolean> implements Li
         EventBus.getDefault().register(this);
     }
 
-    void setParams(String babyUid, String type) {
+    void setBabyUidAndDaType(String babyUid, String type) {
         this.babyUid = babyUid;
         this.type = type;
         // Reloads immediately, so setting params is what triggers the first load.

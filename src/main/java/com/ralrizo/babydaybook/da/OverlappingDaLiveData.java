@@ -25,7 +25,7 @@ public class OverlappingDaLiveData extends LiveData<Boolean> implements LiveData
         EventBus.getDefault().register(this);
     }
 
-    void setParams(String babyUid, String type) {
+    void setBabyUidAndDaType(String babyUid, String type) {
         this.babyUid = babyUid;
         this.type = type;
     }
@@ -34,7 +34,7 @@ public class OverlappingDaLiveData extends LiveData<Boolean> implements LiveData
      * excludedDaUid keeps the action being edited from matching itself; setting the range triggers
      * the reload.
      */
-    void setTimeRange(String excludedDaUid, long startTime, long endTime) {
+    void checkOverlapping(String excludedDaUid, long startTime, long endTime) {
         this.excludedDaUid = excludedDaUid;
         this.startTime = startTime;
         this.endTime = endTime;

@@ -67,7 +67,7 @@ public class UiDataCtrl extends BaseDataCtrl implements FirebaseCallbacks {
                 // An unauthenticated user stores an empty user UID, and the record is marked with
                 // svt -3 before saving.
                 baby.setUserUid(getUserUidOrEmpty());
-                baby.setSvt(-3);
+                baby.setSvt(-3L);
 
                 if (baby.wasUnitConversionTurnedOn()) {
                     // Create a backup of data pre unit-conversion
@@ -99,7 +99,7 @@ public class UiDataCtrl extends BaseDataCtrl implements FirebaseCallbacks {
      */
     public void updateOrCreateDailyActionNow(DailyAction da) {
         da.setUserUid(getUserUidOrEmpty());
-        da.setSvt(-3);
+        da.setSvt(-3L);
         super.updateOrCreateDailyAction(da);
 
         // Called after the save so listeners see the stored entry.
@@ -111,7 +111,7 @@ public class UiDataCtrl extends BaseDataCtrl implements FirebaseCallbacks {
             @Override
             public void run() {
                 group.setUserUid(getUserUidOrEmpty());
-                group.setSvt(-3);
+                group.setSvt(-3L);
 
                 UiDataCtrl.super.saveGroup(group, false);
             }
@@ -125,7 +125,7 @@ public class UiDataCtrl extends BaseDataCtrl implements FirebaseCallbacks {
             @Override
             public void run() {
                 growth.setUserUid(getUserUidOrEmpty());
-                growth.setSvt(-3);
+                growth.setSvt(-3L);
 
                 UiDataCtrl.super.saveGrowth(growth, false);
             }
@@ -295,7 +295,7 @@ public class UiDataCtrl extends BaseDataCtrl implements FirebaseCallbacks {
                 if (baby.getUserUid().equals("") || UserStatic.isSignedInUserBabyCreator(baby.getUid())
                         || (!UserMgr.getInstance().isSignedIn() && !FirebaseAuthMgr.getInstance().isAuthenticated())) {
                     baby.setDaTypesConfig(dtc);
-                    baby.setSvt(-3);
+                    baby.setSvt(-3L);
                     getSqliteAdapter().updateOrCreateBaby(baby, UiDataCtrl.this, false);
                 }
             }

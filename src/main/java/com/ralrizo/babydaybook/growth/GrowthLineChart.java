@@ -174,13 +174,13 @@ public class GrowthLineChart extends LineChart implements OnChartValueSelectedLi
         {
             ArrayList<Baby> babyList = MyApp.getInstance().uiDataCtrl.getBabiesListFromSqlite();
 
-            for (Baby baby : babyList)
+            for (Baby otherBaby : babyList)
             {
                 // add only other babies with same gender
-                if (baby.getUid().equals(this.baby.getUid()) || !baby.getGender().equals(this.baby.getGender()))
+                if (otherBaby.getUid().equals(this.baby.getUid()) || !otherBaby.getGender().equals(this.baby.getGender()))
                     continue;
 
-                addBabyGrowthSet(baby);
+                addBabyGrowthSet(otherBaby);
             }
         }
 

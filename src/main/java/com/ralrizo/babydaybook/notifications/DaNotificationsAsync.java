@@ -19,6 +19,7 @@ import com.ralrizo.babydaybook.data.models.DailyAction;
 import com.ralrizo.babydaybook.log.AppLog;
 import com.ralrizo.babydaybook.notifications.remoteviews.QuickAddNotificationRemoteView;
 import com.ralrizo.babydaybook.prefs.NotificationsPrefsMgr;
+import com.ralrizo.babydaybook.remindersandstickynotifications.reminders.ReminderAlarm;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -75,6 +76,7 @@ public class DaNotificationsAsync extends AsyncTask<Object, String, Boolean> {
                     notificationsMgr.notificationManager.cancel(baby.getUid().hashCode());
                     continue;
                 }
+                ReminderAlarm.scheduleReminders(MyApp.getInstance(), baby);
                 ArrayList<String> daTypes = collectDaTypes(defaultDaTypesList, baby);
                 if (daTypes.isEmpty()) continue;
 

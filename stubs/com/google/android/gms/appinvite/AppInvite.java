@@ -1,0 +1,131 @@
+// Stand-in for Google App Invites' AppInvite (a shut-down service): its API can be added to a
+// GoogleApiClient, and its client connects at once and does nothing.
+package com.google.android.gms.appinvite;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.internal.BaseGmsClient;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.common.internal.IAccountAccessor;
+
+import java.io.FileDescriptor;
+import java.io.PrintWriter;
+import java.util.Set;
+
+public final class AppInvite {
+
+    private static final Api.ClientKey<LocalClient> CLIENT_KEY = new Api.ClientKey<>();
+
+    public static final Api<Api.ApiOptions.NoOptions> API = new Api<>("AppInvite.API",
+            new Api.AbstractClientBuilder<LocalClient, Api.ApiOptions.NoOptions>() {
+                @Override
+                public LocalClient buildClient(Context context, Looper looper, ClientSettings settings,
+                                               Api.ApiOptions.NoOptions options,
+                                               GoogleApiClient.ConnectionCallbacks connectionCallbacks,
+                                               GoogleApiClient.OnConnectionFailedListener failedListener) {
+                    return new LocalClient();
+                }
+            }, CLIENT_KEY);
+
+    private AppInvite() {
+    }
+
+    /**
+     * Needs no service: connecting succeeds at once.
+     */
+    private static final class LocalClient implements Api.Client {
+        private boolean connected;
+
+        @Override
+        public void connect(BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
+            connected = true;
+            callbacks.onReportServiceBinding(ConnectionResult.RESULT_SUCCESS);
+        }
+
+        @Override
+        public void disconnect() {
+            connected = false;
+        }
+
+        @Override
+        public boolean isConnected() {
+            return connected;
+        }
+
+        @Override
+        public boolean isConnecting() {
+            return false;
+        }
+
+        @Override
+        public void getRemoteService(IAccountAccessor accountAccessor, Set<Scope> scopes) {
+        }
+
+        @Override
+        public boolean requiresSignIn() {
+            return false;
+        }
+
+        @Override
+        public void onUserSignOut(BaseGmsClient.SignOutCallbacks callbacks) {
+            callbacks.onSignOutComplete();
+        }
+
+        @Override
+        public boolean requiresAccount() {
+            return false;
+        }
+
+        @Override
+        public boolean requiresGooglePlayServices() {
+            return false;
+        }
+
+        @Override
+        public boolean providesSignIn() {
+            return false;
+        }
+
+        @Override
+        public Intent getSignInIntent() {
+            return null;
+        }
+
+        @Override
+        public void dump(String prefix, FileDescriptor fd, PrintWriter writer, String[] args) {
+        }
+
+        @Override
+        public IBinder getServiceBrokerBinder() {
+            return null;
+        }
+
+        @Override
+        public Feature[] getRequiredFeatures() {
+            return new Feature[0];
+        }
+
+        @Override
+        public String getEndpointPackageName() {
+            return null;
+        }
+
+        @Override
+        public int getMinApkVersion() {
+            return 0;
+        }
+
+        @Override
+        public Feature[] getAvailableFeatures() {
+            return new Feature[0];
+        }
+    }
+}
