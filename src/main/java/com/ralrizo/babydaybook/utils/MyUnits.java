@@ -183,11 +183,12 @@ public class MyUnits {
     }
 
     /**
-     * For example 7.5 gives (7, 8.0).
+     * For example 7.5 gives (7, 8.0). Rounded to thousandths of an ounce before the split, so
+     * 12.99999 gives (13, 0.0), not (12, 16.0).
      */
     public static Pair<Integer, Double> lbsToLbOz(double pounds) {
-        int wholePounds = (int) pounds;
-        return new Pair<>(wholePounds, Math.round((pounds - wholePounds) * 16 * 1000) / 1000.0);
+        long thousandthOunces = Math.round(pounds * 16 * 1000);
+        return new Pair<>((int) (thousandthOunces / 16000), (thousandthOunces % 16000) / 1000.0);
     }
 
     public static double lbOzToLbs(int pounds, double ounces) {

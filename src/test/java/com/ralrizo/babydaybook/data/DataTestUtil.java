@@ -8,8 +8,12 @@ import android.os.Looper;
 import com.ralrizo.babydaybook.MyApp;
 import com.ralrizo.babydaybook.data.models.Baby;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.joda.time.DateTime;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -52,5 +56,27 @@ public class DataTestUtil {
         MyApp.getInstance().uiDataCtrl.updateOrCreateBaby(baby);
         flush();
         return baby;
+    }
+
+    /** Records every event posted on the default EventBus from its creation on. */
+    public static class EventRecorder {
+        public final List<Object> events = new ArrayList<>();
+
+        public EventRecorder() {
+            EventBus.getDefault().register(this);
+        }
+
+        @Subscribe
+        public void onEvent(Object event) {
+            events.add(event);
+        }
+
+        public <T> List<T> of(Class<T> type) {
+            List<T> list = new ArrayList<>();
+            for (Object event : events) {
+                if (type.isInstance(event)) list.add(type.cast(event));
+            }
+            return list;
+        }
     }
 }

@@ -5,14 +5,12 @@ import android.database.sqlite.SQLiteDatabase;
 import com.ralrizo.babydaybook.log.AppLog;
 
 /**
- * Brings the daily_actions indexes to those SqliteHelper creates: adds the remaining ones and drops
- * IX_type, which IX_type_babyuid_startmillis covers.
+ * Adds the daily_actions indexes SqliteHelper creates that SqliteUpgrade_319 did not.
  */
 public class SqliteUpgrade_329 {
 
     public SqliteUpgrade_329(SQLiteDatabase database) {
         AppLog.d("");
-        database.execSQL("DROP INDEX IF EXISTS IX_type");
         database.execSQL("CREATE INDEX IF NOT EXISTS IX_end_millis ON daily_actions (end_millis)");
         database.execSQL("CREATE INDEX IF NOT EXISTS IX_svt_babyuid ON daily_actions (svt, baby_uid)");
         database.execSQL("CREATE INDEX IF NOT EXISTS IX_type_babyuid_startmillis ON daily_actions (type, baby_uid, start_millis)");
