@@ -72,7 +72,8 @@ public abstract class CustomFragmentStatePagerAdapter extends PagerAdapter {
         fragment.setMenuVisibility(false);
         fragment.setUserVisibleHint(false);
         fragments.put(position, fragment);
-        curTransaction.add(container.getId(), fragment);
+        // A tag per position, so each page gets its own view models (they are keyed by tag).
+        curTransaction.add(container.getId(), fragment, "f" + position);
         return fragment;
     }
 
