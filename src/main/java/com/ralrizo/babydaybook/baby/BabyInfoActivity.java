@@ -1,7 +1,7 @@
 package com.ralrizo.babydaybook.baby;
 
 import android.Manifest;
-import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -23,9 +23,12 @@ import org.joda.time.DateTime;
 
 /**
  * Hosts BabyInfoFragment to create a new baby (no EXTRA_BABY_UID) or edit an existing one. Save
- * stores the baby and closes the screen; the toolbar follows the picked UI colour.
+ * stores the baby and closes the screen; the toolbar follows the picked UI colour. Delete (editing
+ * only) closes it with RESULT_DELETE, and the home screen's side menu asks to confirm the delete.
  */
 public class BabyInfoActivity extends TypeActivity implements BabyInfoFragment.BabyInfoCallbacks {
+    public static final int REQ_CODE = 202;
+    public static final int RESULT_DELETE = 202;
     private static final int REQ_CODE_PERMISSION_STORAGE = 1000;
     private static final String CONFIRM_RATIONALE_DIALOG_TAG_STORAGE = "DIALOG_CONFIRM_RATIONALE_STORAGE";
 
@@ -34,10 +37,10 @@ public class BabyInfoActivity extends TypeActivity implements BabyInfoFragment.B
     /**
      * Opens the screen for the baby with babyUid, or for a new baby when babyUid is null.
      */
-    public static void start(Context context, String babyUid) {
-        Intent intent = new Intent(context, BabyInfoActivity.class);
+    public static void start(Activity activity, String babyUid) {
+        Intent intent = new Intent(activity, BabyInfoActivity.class);
         intent.putExtra("EXTRA_BABY_UID", babyUid);
-        context.startActivity(intent);
+        activity.startActivityForResult(intent, REQ_CODE);
     }
 
     @Override
@@ -70,6 +73,7 @@ public class BabyInfoActivity extends TypeActivity implements BabyInfoFragment.B
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_baby_info, menu);
+        menu.findItem(R.id.item_delete).setVisible(getBabyUid() != null);
         return true;
     }
 
@@ -77,6 +81,11 @@ public class BabyInfoActivity extends TypeActivity implements BabyInfoFragment.B
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.item_save) {
             saveBabyAndFinish();
+            return true;
+        } else if (item.getItemId() == R.id.item_delete) {
+            setResult(RESULT_DELETE, new Intent().putExtra("EXTRA_BABY_UID", getBabyUid())
+                    .putExtra("EXTRA_BABY_NAME", babyInfoFragment.getBaby().getName()));
+            finish();
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -32,6 +32,7 @@ import com.ralrizo.babydaybook.jobs.RemoveFromFirebaseItem;
 import com.ralrizo.babydaybook.jobs.RetryRemoveFromFirebaseJobService;
 import com.ralrizo.babydaybook.jobs.SyncWithResetSvtJobService;
 import com.ralrizo.babydaybook.log.AppLog;
+import com.ralrizo.babydaybook.prefs.PrefsMgr;
 import com.ralrizo.babydaybook.stats.StatsDailyAction;
 import com.ralrizo.babydaybook.timeline.TimelineDailyAction;
 import com.google.firebase.database.DataSnapshot;
@@ -260,6 +261,10 @@ public class BaseDataCtrl implements SqliteCallbacks, SqliteCallbacks.BabiesCall
 
     @Override
     public void onDeleteBabyAndItsDataTransactionCompleted(Baby baby, boolean showToast, boolean fromFirebase) {
+        // A deleted active baby gives way to the first remaining one (none when it was the last).
+        if (baby != null && PrefsMgr.getInstance().isItActiveBaby(baby.getUid())) {
+            PrefsMgr.getInstance().setPrefActiveBabyUid(null, true);
+        }
         postEvent(new BabyDataChangedEvent(baby != null ? baby.getUid() : null));
         postEvent(new DaOrGroupDataChangedEvent());
         postEvent(new GrowthDataChangedEvent());

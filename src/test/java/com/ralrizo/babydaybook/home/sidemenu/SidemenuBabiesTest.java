@@ -22,7 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** The toolbar's menu button opens the side menu, which lists the babies; tapping one makes it active. */
+/**
+ * The toolbar's menu button opens the side menu, which lists the babies; tapping one makes it
+ * active. With two babies the toolbar's baby header switches back.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SidemenuBabiesTest {
 
@@ -54,6 +57,12 @@ public class SidemenuBabiesTest {
             TextView toolbarName = activity.getSupportActionBar().getCustomView().findViewById(R.id.baby_name);
             assertEquals("Liam", toolbarName.getText().toString());
             assertFalse(activity.isDrawerOpened());
+
+            // With two babies a tap on the toolbar's baby header switches straight to the other one.
+            activity.getSupportActionBar().getCustomView().findViewById(R.id.custom_toolbar_container).performClick();
+            DataTestUtil.flush();
+            assertEquals("Emma", toolbarName.getText().toString());
+            assertEquals("emma_uid", PrefsMgr.getInstance().getPrefActiveBabyUid());
         }
     }
 
