@@ -29,7 +29,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Reminders and sticky notifications tabs for the current baby. The header switch turns all of
- * the baby's notifications on or off and tells the notifications tab.
+ * the baby's notifications on or off and tells the notifications tab. The first commit names no
+ * screen that opens it, so none does.
  */
 public class RemindersAndNotificationsDialog extends BaseBabyRelatedDialogFragment {
 
