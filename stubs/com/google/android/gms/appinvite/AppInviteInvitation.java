@@ -1,6 +1,6 @@
 // Stand-in for Google App Invites' AppInviteInvitation (a shut-down service): the invitation
 // becomes a plain text share (title, message and deep link) through the system chooser. A share
-// reports no recipients, so getInvitationIds gives none.
+// reports no recipients; only a result carrying EXTRA_INVITATION_IDS names some.
 package com.google.android.gms.appinvite;
 
 import android.content.Intent;
@@ -11,8 +11,12 @@ public final class AppInviteInvitation {
     private AppInviteInvitation() {
     }
 
+    /** Recipients' ids, as the invitation screen's result names them. */
+    public static final String EXTRA_INVITATION_IDS = "invitation_ids";
+
     public static String[] getInvitationIds(int resultCode, Intent result) {
-        return new String[0];
+        String[] ids = result == null ? null : result.getStringArrayExtra(EXTRA_INVITATION_IDS);
+        return ids == null ? new String[0] : ids;
     }
 
     public static final class IntentBuilder {
