@@ -21,6 +21,7 @@ import com.ralrizo.babydaybook.events.DaOrGroupDataChangedEvent;
 import java.util.ArrayList;
 
 import org.apache.commons.lang3.StringUtils;
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -221,6 +222,20 @@ public class GroupSelectDialog extends BaseBabyRelatedDialogFragment implements 
 			callbacks = (GroupSelectDialogCallbacks) getActivity();
 		else
 			throw new RuntimeException(context.toString() + " must implement callbacks");
+	}
+
+	@Override
+	public void onStart()
+	{
+		super.onStart();
+		EventBus.getDefault().register(this);
+	}
+
+	@Override
+	public void onStop()
+	{
+		super.onStop();
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Override
