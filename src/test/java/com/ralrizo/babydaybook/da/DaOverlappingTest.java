@@ -1,6 +1,7 @@
 package com.ralrizo.babydaybook.da;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -32,9 +33,8 @@ public class DaOverlappingTest {
 
     @Test
     public void longerSleepOverlappingTheNextIsReported() {
-        t0 = new DateTime().withTime(12, 0, 0, 0).getMillis();
-        DateTimeUtils.setCurrentMillisFixed(t0);
         AppMainActivity activity = DaTestUtil.startHome().get();
+        t0 = DateTime.now().getMillis();
         sleep(activity, 0, 30);
         sleep(activity, 40, 50);
 
@@ -67,7 +67,7 @@ public class DaOverlappingTest {
         DaTestUtil.quickLaunchItem(activity, 3).performClick();
         DaTestUtil.flush();
         DaAddEditDialog dialog = DaTestUtil.daDialog(activity, "sleeping");
-        assertTrue(!dialog.positiveButton.isEnabled());
+        assertFalse(dialog.positiveButton.isEnabled());
         dialog.getDialog().findViewById(R.id.start_progress_button).performClick();
         DaTestUtil.flush();
         DateTimeUtils.setCurrentMillisFixed(t0 + endMinute * MIN);

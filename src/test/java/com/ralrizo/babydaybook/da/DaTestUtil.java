@@ -17,13 +17,17 @@ import com.ralrizo.babydaybook.prefs.PrefsMgr;
 import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.TimeUnit;
 
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /** Starts the home screen for a stored baby and finds what the daily action tests tap. */
 public class DaTestUtil {
 
+    /** The app's clock (Joda) stands at noon today, so the day's actions stay on one day. */
     public static ActivityController<AppMainActivity> startHome() {
+        DateTimeUtils.setCurrentMillisFixed(new DateTime().withTime(12, 0, 0, 0).getMillis());
         DataTestUtil.saveBaby("Emma", "girl");
         PrefsMgr.getInstance().prefs.edit().putBoolean(PrefsMgr.INTRO_DISPLAYED, true).apply();
         PrefsMgr.getInstance().setPrefActiveBabyUid(null, true);
@@ -60,7 +64,7 @@ public class DaTestUtil {
         }
     }
 
-    /** The quick-launch row item of the type, by its position in the baby's type list. */
+    /** The quick-launch row item at the position of its type in the baby's type list. */
     public static View quickLaunchItem(AppMainActivity activity, int position) {
         RecyclerView recycler = activity.findViewById(R.id.recycler_da_types);
         layout(recycler, 4000, 300);

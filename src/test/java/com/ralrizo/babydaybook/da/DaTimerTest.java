@@ -30,9 +30,8 @@ public class DaTimerTest {
 
     @Test
     public void breastfeedingStartPauseResumeOtherSideStop() {
-        t0 = new DateTime().withTime(12, 0, 0, 0).getMillis();
-        DateTimeUtils.setCurrentMillisFixed(t0);
         AppMainActivity activity = DaTestUtil.startHome().get();
+        t0 = DateTime.now().getMillis();
         DaTestUtil.quickLaunchItem(activity, 0).performClick();
         DaTestUtil.flush();
 
@@ -48,6 +47,8 @@ public class DaTimerTest {
         assertEquals(t0 + 5 * MIN, stored(left).getEndMillis());
         assertEquals("RESUME\nLeft", text(dialog, R.id.left_side_button));
         dialog = tapSide(activity, R.id.left_side_button, 7);
+        // the quick-launch row counts the running time without the pause
+        assertEquals("5m 0s (L)\n", DaTestUtil.texts(DaTestUtil.quickLaunchItem(activity, 0)));
         assertEquals(0, stored(left).getEndMillis());
         assertEquals(2 * MIN, stored(left).getPauseMillis());
 
