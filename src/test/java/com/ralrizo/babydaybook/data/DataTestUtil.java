@@ -7,8 +7,14 @@ import android.os.Looper;
 
 import com.ralrizo.babydaybook.MyApp;
 import com.ralrizo.babydaybook.data.models.Baby;
+import com.ralrizo.babydaybook.data.models.DailyAction;
+import com.ralrizo.babydaybook.data.models.Growth;
+import com.ralrizo.babydaybook.home.AppMainActivity;
+import com.ralrizo.babydaybook.prefs.PrefsMgr;
 
 import org.joda.time.DateTime;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -52,5 +58,45 @@ public class DataTestUtil {
         MyApp.getInstance().uiDataCtrl.updateOrCreateBaby(baby);
         flush();
         return baby;
+    }
+
+    /** Starts the home screen for the first stored baby and clicks one of its views (e.g. a date bar button). */
+    public static ActivityController<AppMainActivity> startHomeAndClick(int viewId) {
+        PrefsMgr.getInstance().prefs.edit().putBoolean(PrefsMgr.INTRO_DISPLAYED, true).apply();
+        PrefsMgr.getInstance().setPrefActiveBabyUid(null, true);
+        ActivityController<AppMainActivity> home = Robolectric.buildActivity(AppMainActivity.class).setup();
+        flush();
+        home.get().findViewById(viewId).performClick();
+        return home;
+    }
+
+    /** Saves a measurement taken the given number of days after the baby's birthday (kg and cm). */
+    public static Growth saveGrowth(Baby baby, int day, double weight, double height, double headSize) {
+        Growth growth = new Growth();
+        growth.setUid(baby.getUid() + "_growth_" + day);
+        growth.setBabyUid(baby.getUid());
+        growth.setDateMillis(new DateTime(baby.getBirthdayMillis()).plusDays(day).getMillis());
+        growth.setWeight(weight);
+        growth.setHeight(height);
+        growth.setHeadSize(headSize);
+        growth.setNotes("");
+        MyApp.getInstance().uiDataCtrl.updateOrCreateGrowth(growth);
+        flush();
+        return growth;
+    }
+
+    /** A daily action of the baby lasting the given minutes (0: no end time), not yet saved. */
+    public static DailyAction dailyAction(Baby baby, String type, DateTime start, int minutes) {
+        DailyAction da = new DailyAction(type + "_" + start.getMillis(), baby.getUid());
+        da.setType(type);
+        da.setStartMillis(start.getMillis());
+        da.setEndMillis(minutes == 0 ? 0 : start.plusMinutes(minutes).getMillis());
+        return da;
+    }
+
+    /** Saves daily actions through the app's controller and waits until they are stored. */
+    public static void saveDailyActions(DailyAction... das) {
+        for (DailyAction da : das) MyApp.getInstance().uiDataCtrl.updateOrCreateDailyAction(da);
+        flush();
     }
 }
