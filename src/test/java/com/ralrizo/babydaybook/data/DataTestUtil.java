@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.ralrizo.babydaybook.ExecutorMgr;
 import com.ralrizo.babydaybook.MyApp;
 import com.ralrizo.babydaybook.data.models.Baby;
 import com.ralrizo.babydaybook.data.models.DailyAction;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.TimeUnit;
 
 /** Waits for the data controllers' threads, then runs what they posted to the main looper. */
@@ -65,7 +67,7 @@ public class DataTestUtil {
         PrefsMgr.getInstance().prefs.edit().putBoolean(PrefsMgr.INTRO_DISPLAYED, true).apply();
         PrefsMgr.getInstance().setPrefActiveBabyUid(null, true);
         ActivityController<AppMainActivity> home = Robolectric.buildActivity(AppMainActivity.class).setup();
-        flush();
+        flushLoads();
         home.get().findViewById(viewId).performClick();
         return home;
     }
@@ -98,5 +100,33 @@ public class DataTestUtil {
     public static void saveDailyActions(DailyAction... das) {
         for (DailyAction da : das) MyApp.getInstance().uiDataCtrl.updateOrCreateDailyAction(da);
         flush();
+    }
+
+    /**
+     * flush(), also waiting for the live data loads on ExecutorMgr's pool: once one barrier task
+     * holds each of its threads, every load queued before has finished.
+     */
+    public static void flushLoads() {
+        for (int i = 0; i < 3; i++) {
+            int threads = Runtime.getRuntime().availableProcessors();
+            final CyclicBarrier barrier = new CyclicBarrier(threads + 1);
+            for (int t = 0; t < threads; t++) {
+                ExecutorMgr.getInstance().executeInBackground(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            barrier.await(10, TimeUnit.SECONDS);
+                        } catch (Exception ignored) {
+                        }
+                    }
+                });
+            }
+            try {
+                barrier.await(10, TimeUnit.SECONDS);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            flush();
+        }
     }
 }

@@ -36,7 +36,7 @@ public class GrowthAddEditDeleteTest {
         Baby baby = DataTestUtil.saveBaby("Emma", "girl");
         GrowthActivity activity = Robolectric.buildActivity(GrowthActivity.class,
                 shadowOf(DataTestUtil.startHomeAndClick(R.id.btn_open_growth).get()).getNextStartedActivity()).setup().get();
-        DataTestUtil.flush();
+        DataTestUtil.flushLoads();
         assertEquals(baby.getUid(), activity.getBabyUid());
 
         // add in kg/g and cm
@@ -55,9 +55,9 @@ public class GrowthAddEditDeleteTest {
         PrefsMgr.getInstance().prefs.edit().putString(PrefsMgr.PREF_GROWTH_WEIGHT_UNITS, PrefsMgr.GROWTH_WEIGHT_UNITS_POUNDS_AND_OUNCES)
                 .putString(PrefsMgr.PREF_GROWTH_HEIGHT_UNITS, PrefsMgr.GROWTH_HEIGHT_UNITS_INCHES)
                 .putString(PrefsMgr.PREF_GROWTH_HEAD_SIZE_UNITS, PrefsMgr.GROWTH_HEAD_SIZE_UNITS_INCHES).apply();
-        DataTestUtil.flush();
+        DataTestUtil.flushLoads();
         recycler.getChildAt(0).performClick();
-        DataTestUtil.flush();
+        DataTestUtil.flushLoads();
         dialog = (GrowthAddEditDialog) activity.getSupportFragmentManager().findFragmentByTag("GrowthAddEditDialog");
         assertEquals("7", ((EditText) dialog.getDialog().findViewById(R.id.weight1)).getText().toString());
         dialog = save(activity, "8", "0", "20", "13.5");
@@ -69,19 +69,19 @@ public class GrowthAddEditDeleteTest {
 
         // delete after confirming
         recycler.getChildAt(0).performClick();
-        DataTestUtil.flush();
+        DataTestUtil.flushLoads();
         dialog = (GrowthAddEditDialog) activity.getSupportFragmentManager().findFragmentByTag("GrowthAddEditDialog");
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        DataTestUtil.flush();
+        DataTestUtil.flushLoads();
         ConfirmDialog confirm = (ConfirmDialog) dialog.getChildFragmentManager().findFragmentByTag("DIALOG_CONFIRM_GROWTH_DELETE");
         ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        DataTestUtil.flush();
+        DataTestUtil.flushLoads();
         assertEquals(0, MyApp.getInstance().uiDataCtrl.getGrowthList(baby.getUid()).size());
         assertEquals(0, recycler.getAdapter().getItemCount());
     }
 
     private GrowthAddEditDialog save(GrowthActivity activity, String weight1, String weight2, String height, String headSize) {
-        DataTestUtil.flush();
+        DataTestUtil.flushLoads();
         GrowthAddEditDialog dialog = (GrowthAddEditDialog) activity.getSupportFragmentManager().findFragmentByTag("GrowthAddEditDialog");
         AlertDialog alert = (AlertDialog) dialog.getDialog();
         ((EditText) alert.findViewById(R.id.weight1)).setText(weight1);
@@ -89,7 +89,7 @@ public class GrowthAddEditDeleteTest {
         ((EditText) alert.findViewById(R.id.height)).setText(height);
         ((EditText) alert.findViewById(R.id.head_size)).setText(headSize);
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        DataTestUtil.flush();
+        DataTestUtil.flushLoads();
         return dialog;
     }
 }

@@ -31,13 +31,13 @@ public class GrowthChartsTest {
 
         GrowthActivity activity = Robolectric.buildActivity(GrowthActivity.class,
                 shadowOf(DataTestUtil.startHomeAndClick(R.id.btn_open_growth).get()).getNextStartedActivity()).setup().get();
-        DataTestUtil.flush();
+        DataTestUtil.flushLoads();
         ViewPager pager = activity.findViewById(R.id.growth_tabs_pager);
         double[] measured = {4.2, 53.7, 36.5};
         double[] girlsMedianAtBirth = {3.2, 49.1, 33.9};
         for (int tab = 0; tab < 3; tab++) {
             pager.setCurrentItem(tab);
-            DataTestUtil.flush();
+            DataTestUtil.flushLoads();
             GrowthLineChart chart = chartOfTab(activity, tab);
             assertTrue(chart.getDescription().getText().contains(activity.getString(R.string.girls)));
             LineData data = chart.getData();
@@ -51,7 +51,7 @@ public class GrowthChartsTest {
         }
 
         activity.findViewById(R.id.toggle_3y).performClick();
-        DataTestUtil.flush();
+        DataTestUtil.flushLoads();
         assertEquals(37, chartOfTab(activity, 2).getData().getDataSetByIndex(1).getEntryCount());
         assertEquals(36f, chartOfTab(activity, 2).getXAxis().getAxisMaximum(), 0f);
     }

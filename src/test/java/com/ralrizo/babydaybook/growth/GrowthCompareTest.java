@@ -32,7 +32,7 @@ public class GrowthCompareTest {
 
         GrowthActivity activity = Robolectric.buildActivity(GrowthActivity.class,
                 shadowOf(DataTestUtil.startHomeAndClick(R.id.btn_open_growth).get()).getNextStartedActivity()).setup().get();
-        DataTestUtil.flush();
+        DataTestUtil.flushLoads();
         assertEquals(emma.getUid(), activity.getBabyUid());
         View compare = activity.findViewById(R.id.compare);
         assertEquals(View.VISIBLE, ((View) compare.getParent()).getVisibility());
@@ -42,10 +42,10 @@ public class GrowthCompareTest {
         assertEquals("Mia", data.getDataSetByIndex(1).getLabel());
 
         compare.performClick();
-        DataTestUtil.flush();
+        DataTestUtil.flushLoads();
         assertEquals(8, weightChart(activity).getData().getDataSetCount());
         compare.performClick();
-        DataTestUtil.flush();
+        DataTestUtil.flushLoads();
         assertEquals("Mia", weightChart(activity).getData().getDataSetByIndex(1).getLabel());
     }
 

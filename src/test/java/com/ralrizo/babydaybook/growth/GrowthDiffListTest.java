@@ -32,7 +32,7 @@ public class GrowthDiffListTest {
 
         GrowthActivity activity = Robolectric.buildActivity(GrowthActivity.class,
                 shadowOf(DataTestUtil.startHomeAndClick(R.id.btn_open_growth).get()).getNextStartedActivity()).setup().get();
-        DataTestUtil.flush();
+        DataTestUtil.flushLoads();
         RecyclerView recycler = activity.findViewById(R.id.recycler_growth);
         assertEquals(3, recycler.getAdapter().getItemCount());
         View newest = recycler.getChildAt(0);

@@ -30,9 +30,9 @@ public class GrowthInputFilterTest {
         Baby baby = DataTestUtil.saveBaby("Emma", "girl");
         GrowthActivity activity = Robolectric.buildActivity(GrowthActivity.class,
                 shadowOf(DataTestUtil.startHomeAndClick(R.id.btn_open_growth).get()).getNextStartedActivity()).setup().get();
-        DataTestUtil.flush();
+        DataTestUtil.flushLoads();
         activity.findViewById(R.id.plus_fab).performClick();
-        DataTestUtil.flush();
+        DataTestUtil.flushLoads();
         AlertDialog dialog = (AlertDialog) ((GrowthAddEditDialog) activity.getSupportFragmentManager()
                 .findFragmentByTag("GrowthAddEditDialog")).getDialog();
         EditText kilograms = dialog.findViewById(R.id.weight1);
@@ -48,7 +48,7 @@ public class GrowthInputFilterTest {
         assertEquals("250", grams.getText().toString());
         assertEquals("54.2", height.getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        DataTestUtil.flush();
+        DataTestUtil.flushLoads();
         Growth growth = MyApp.getInstance().uiDataCtrl.getLastGrowthFromSqlite(baby.getUid());
         assertEquals(3.25, growth.getWeight(), 0.001);
         assertEquals(54.2, growth.getHeight(), 0.001);

@@ -31,7 +31,7 @@ public class GrowthShareChartTest {
         DataTestUtil.saveGrowth(DataTestUtil.saveBaby("Emma", "girl"), 20, 4.0, 53.0, 36.0);
         GrowthActivity activity = Robolectric.buildActivity(GrowthActivity.class,
                 shadowOf(DataTestUtil.startHomeAndClick(R.id.btn_open_growth).get()).getNextStartedActivity()).setup().get();
-        DataTestUtil.flush();
+        DataTestUtil.flushLoads();
         assertTrue(shadowOf(activity).clickMenuItem(R.id.item_share));
 
         Intent chooser = shadowOf(activity).getNextStartedActivity();

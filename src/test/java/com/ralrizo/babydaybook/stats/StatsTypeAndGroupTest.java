@@ -54,7 +54,7 @@ public class StatsTypeAndGroupTest {
 
         StatsActivity activity = Robolectric.buildActivity(StatsActivity.class,
                 shadowOf(DataTestUtil.startHomeAndClick(R.id.btn_open_stats).get()).getNextStartedActivity()).setup().get();
-        DataTestUtil.flush();
+        DataTestUtil.flushLoads();
         CombinedChart counts = activity.findViewById(R.id.stats_chart1);
         CombinedChart chart2 = activity.findViewById(R.id.stats_chart2);
 
@@ -70,12 +70,12 @@ public class StatsTypeAndGroupTest {
         assertEquals(2f, counts.getData().getDataSetByIndex(0).getEntryForIndex(1).getY(), 0f);
 
         ((View) activity.findViewById(R.id.selected_group).getParent()).performClick();
-        DataTestUtil.flush();
+        DataTestUtil.flushLoads();
         RecyclerView groups = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("GroupSelectDialog"))
                 .getDialog().findViewById(R.id.recycler_groups);
         assertEquals(3, groups.getAdapter().getItemCount());
         groups.findViewHolderForAdapterPosition(1).itemView.performClick();
-        DataTestUtil.flush();
+        DataTestUtil.flushLoads();
         assertEquals("Night", ((TextView) activity.findViewById(R.id.selected_group)).getText().toString());
         assertEquals(1f, counts.getData().getDataSetByIndex(0).getEntryForIndex(1).getY(), 0f);
         assertEquals(1f, counts.getData().getDataSetByIndex(1).getEntryForIndex(1).getY(), 0f);
@@ -90,12 +90,12 @@ public class StatsTypeAndGroupTest {
 
     private void pickType(StatsActivity activity, String daType) {
         activity.findViewById(R.id.selected_da_type_card).performClick();
-        DataTestUtil.flush();
+        DataTestUtil.flushLoads();
         ListView types = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DaTypeSelectDialog"))
                 .getDialog().findViewById(R.id.da_types_listview);
         for (int i = 0; i < types.getCount(); i++) {
             if (daType.equals(types.getItemAtPosition(i))) types.performItemClick(null, i, 0);
         }
-        DataTestUtil.flush();
+        DataTestUtil.flushLoads();
     }
 }
