@@ -39,9 +39,11 @@ public class ActiveBabyPrefTest {
         MyApp.getInstance().uiDataCtrl.deleteBabyAndItsData("adam_uid", false);
         MyApp.getInstance().uiDataCtrl.deleteBabyAndItsData("zoe_uid", false);
         DataTestUtil.flush();
+        // Deleting the active baby made the other one active, then none was left.
+        assertEquals(3, recorder.of(ActiveBabyChangedEvent.class).size());
         prefs.setPrefActiveBabyUid(null, true);
         assertNull(prefs.getPrefActiveBabyUid());
         assertFalse(prefs.isItActiveBaby("adam_uid"));
-        assertEquals(2, recorder.of(ActiveBabyChangedEvent.class).size());
+        assertEquals(3, recorder.of(ActiveBabyChangedEvent.class).size());
     }
 }
