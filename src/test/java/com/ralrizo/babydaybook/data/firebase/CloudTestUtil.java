@@ -1,0 +1,111 @@
+package com.ralrizo.babydaybook.data.firebase;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
+import android.util.Base64;
+
+import com.facebook.internal.FacebookInitProvider;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.ralrizo.babydaybook.R;
+import com.ralrizo.babydaybook.data.DataTestUtil;
+import com.ralrizo.babydaybook.home.AppMainActivity;
+import com.ralrizo.babydaybook.prefs.PrefsMgr;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * Signs in through the side menu as Android would hand back a Google account, and reads the cloud
+ * database stand-in. Tests using it run with {@code @Config(shadows = CloudTestUtil.PlayServices.class)}.
+ */
+public class CloudTestUtil {
+
+    /** Play services counts as installed, so the app offers Google and Facebook sign-in. */
+    @Implements(GoogleApiAvailability.class)
+    public static class PlayServices {
+        @Implementation
+        protected int isGooglePlayServicesAvailable(Context context) {
+            return ConnectionResult.SUCCESS;
+        }
+    }
+
+    /**
+     * Starts the home screen over a stored baby. Android creates the manifest's Facebook
+     * provider before the app; Robolectric creates no providers, so it is set up here.
+     */
+    public static ActivityController<AppMainActivity> startHome() {
+        Robolectric.setupContentProvider(FacebookInitProvider.class);
+        DataTestUtil.saveBaby("Emma", "girl");
+        PrefsMgr.getInstance().prefs.edit().putBoolean(PrefsMgr.INTRO_DISPLAYED, true).apply();
+        ActivityController<AppMainActivity> controller = Robolectric.buildActivity(AppMainActivity.class).setup();
+        DataTestUtil.flush();
+        return controller;
+    }
+
+    public static DatabaseReference root() {
+        return FirebaseDatabase.getInstance(FirebaseApp.getInstance()).getReference();
+    }
+
+    /** Reads the value stored at the path of the cloud database stand-in. */
+    public static Object read(String path) {
+        final Object[] value = new Object[1];
+        root().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return value[0];
+    }
+
+    /** Confirms the side menu's open confirm dialog with its OK button. */
+    public static void confirm(FragmentActivity activity, String tag) {
+        Fragment sidemenu = activity.getSupportFragmentManager().findFragmentByTag("SidemenuFragment");
+        DialogFragment dialog = (DialogFragment) sidemenu.getChildFragmentManager().findFragmentByTag(tag);
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        DataTestUtil.flush();
+    }
+
+    /** Clicks the side menu's Google button and returns the account the sign-in screen hands back. */
+    public static void signInWithGoogle(Activity activity, String id, String email) throws Exception {
+        activity.findViewById(R.id.sign_in_with_google_button).performClick();
+        ShadowActivity shadow = shadowOf(activity);
+        Intent signInIntent = shadow.getNextStartedActivityForResult().intent;
+        JSONObject claims = new JSONObject().put("sub", id).put("email", email).put("name", id);
+        String idToken = "e30." + Base64.encodeToString(claims.toString().getBytes("UTF-8"),
+                Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP) + ".sig";
+        JSONObject account = new JSONObject().put("id", id).put("tokenId", idToken).put("email", email)
+                .put("displayName", id).put("expirationTime", String.valueOf(Long.MAX_VALUE / 2000))
+                .put("grantedScopes", new JSONArray()).put("obfuscatedIdentifier", id);
+        Intent result = new Intent().putExtra("googleSignInAccount", GoogleSignInAccount.zaa(account.toString()));
+        shadow.receiveResult(signInIntent, Activity.RESULT_OK, result);
+        DataTestUtil.flush();
+    }
+}
