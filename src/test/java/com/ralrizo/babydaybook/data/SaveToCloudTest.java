@@ -50,9 +50,7 @@ public class SaveToCloudTest {
             assertEquals("food", ((Map<?, ?>) CloudTestUtil.read("dailyActions/babyUid_mia_uid/da1")).get("type"));
             assertEquals(4.2, ((Map<?, ?>) CloudTestUtil.read("growth/babyUid_mia_uid/gr1")).get("weight"));
 
-            controller.get().findViewById(com.ralrizo.babydaybook.R.id.sign_out_button).performClick();
-            DataTestUtil.flush();
-            CloudTestUtil.confirm(controller.get(), "DIALOG_CONFIRM_USER_SIGN_OUT");
+            CloudTestUtil.signOut(controller.get());
             ctrl.updateOrCreateDailyAction(dailyAction("da2", baby.getUid()));
             DataTestUtil.saveBaby("Leo", "boy");
             awaitBatch();

@@ -23,10 +23,13 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.ralrizo.babydaybook.AsyncsMgr;
 import com.ralrizo.babydaybook.R;
 import com.ralrizo.babydaybook.data.DataTestUtil;
 import com.ralrizo.babydaybook.home.AppMainActivity;
 import com.ralrizo.babydaybook.prefs.PrefsMgr;
+
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -106,6 +109,34 @@ public class CloudTestUtil {
                 .put("grantedScopes", new JSONArray()).put("obfuscatedIdentifier", id);
         Intent result = new Intent().putExtra("googleSignInAccount", GoogleSignInAccount.zaa(account.toString()));
         shadow.receiveResult(signInIntent, Activity.RESULT_OK, result);
+        awaitSync();
+    }
+
+    /**
+     * Runs the main looper, where the cloud database answers, until the sync started on sign-in
+     * or by the sync button has finished.
+     */
+    public static void awaitSync() throws InterruptedException {
         DataTestUtil.flush();
+        for (int i = 0; i < 1000 && AsyncsMgr.getInstance().isSyncMissingDataAsyncRunning(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        DataTestUtil.flush();
+    }
+
+    /** Opens the job dispatcher's execution windows (5 to 10 s), then waits for the jobs' work. */
+    public static void runJobs() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        Thread.sleep(300);
+        DataTestUtil.flush();
+        Thread.sleep(300);
+        DataTestUtil.flush();
+    }
+
+    public static void signOut(Activity activity) {
+        activity.findViewById(R.id.sign_out_button).performClick();
+        DataTestUtil.flush();
+        confirm((FragmentActivity) activity, "DIALOG_CONFIRM_USER_SIGN_OUT");
     }
 }

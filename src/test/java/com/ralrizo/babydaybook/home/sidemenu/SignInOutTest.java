@@ -43,9 +43,7 @@ public class SignInOutTest {
             Map<?, ?> user = (Map<?, ?>) CloudTestUtil.read("users/" + auth.getUserUid());
             assertEquals("ann@example.com", ((Map<?, ?>) user.get("info")).get("email"));
 
-            activity.findViewById(R.id.sign_out_button).performClick();
-            DataTestUtil.flush();
-            CloudTestUtil.confirm(activity, "DIALOG_CONFIRM_USER_SIGN_OUT");
+            CloudTestUtil.signOut(activity);
             assertFalse(auth.isAuthenticated());
             assertEquals(View.VISIBLE, signIn.getVisibility());
 
