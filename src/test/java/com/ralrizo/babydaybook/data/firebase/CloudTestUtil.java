@@ -30,6 +30,7 @@ import com.ralrizo.babydaybook.home.AppMainActivity;
 import com.ralrizo.babydaybook.prefs.PrefsMgr;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -62,6 +63,7 @@ public class CloudTestUtil {
         Robolectric.setupContentProvider(FacebookInitProvider.class);
         DataTestUtil.saveBaby("Emma", "girl");
         PrefsMgr.getInstance().prefs.edit().putBoolean(PrefsMgr.INTRO_DISPLAYED, true).apply();
+        PrefsMgr.getInstance().setPrefActiveBabyUid(null, true);
         ActivityController<AppMainActivity> controller = Robolectric.buildActivity(AppMainActivity.class).setup();
         DataTestUtil.flush();
         return controller;
@@ -132,6 +134,15 @@ public class CloudTestUtil {
         DataTestUtil.flush();
         Thread.sleep(300);
         DataTestUtil.flush();
+    }
+
+    /** Runs the main looper until the condition holds, or for at most five seconds. */
+    public static boolean awaitTrue(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            DataTestUtil.flush();
+            Thread.sleep(10);
+        }
+        return condition.getAsBoolean();
     }
 
     public static void signOut(Activity activity) {
