@@ -567,11 +567,17 @@ public class BaseDataCtrl implements SqliteCallbacks, SqliteCallbacks.BabiesCall
     }
 
     /**
-     * Started by a push message: reconciles SQLite with Firebase.
+     * Started by a push message while the app is hidden, so without a connection: it is opened as
+     * on sign-in, and the sync's end lets it go again. Reconciles SQLite with Firebase.
      */
     public void startBackgroundSync() {
-        if (isFirebaseEnabled()) {
+        if (isFirebaseEnabled() && FirebaseConnectionMgr.getInstance().isGoOnlineAllowed()) {
+            FirebaseConnectionMgr.getInstance().addToMap(FirebaseConnectionMgr.TAG_SYNC_MISSING);
+            getFirebaseAdapter().setConnectionEstablished(true);
             AsyncsMgr.getInstance().executeIfNotRunningSyncMissingDataAsync(null);
+            if (!AsyncsMgr.getInstance().isSyncMissingDataAsyncRunning()) {
+                FirebaseConnectionMgr.getInstance().removeFromMap(FirebaseConnectionMgr.TAG_SYNC_MISSING);
+            }
         }
     }
 
