@@ -10,7 +10,11 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 import android.util.Base64;
 
 import com.facebook.internal.FacebookInitProvider;
@@ -90,12 +94,38 @@ public class CloudTestUtil {
         return value[0];
     }
 
-    /** Confirms the side menu's open confirm dialog with its OK button. */
-    public static void confirm(FragmentActivity activity, String tag) {
-        Fragment sidemenu = activity.getSupportFragmentManager().findFragmentByTag("SidemenuFragment");
-        DialogFragment dialog = (DialogFragment) sidemenu.getChildFragmentManager().findFragmentByTag(tag);
+    /** Confirms the open confirm dialog of the fragment manager with its OK button. */
+    public static void confirm(FragmentManager fragmentManager, String tag) {
+        DialogFragment dialog = (DialogFragment) fragmentManager.findFragmentByTag(tag);
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         DataTestUtil.flush();
+    }
+
+    public static Fragment sidemenu(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentByTag("SidemenuFragment");
+    }
+
+    /** Lays the list out on a tall screen, so all its rows are bound. */
+    public static RecyclerView layout(RecyclerView recycler) {
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 800, 4000);
+        return recycler;
+    }
+
+    /** Opens the caregivers dialog from the avatars on the side menu's row of the baby. */
+    public static Fragment openCaregivers(FragmentActivity activity, String babyName) {
+        RecyclerView babies = layout((RecyclerView) activity.findViewById(R.id.recycler_sidemenu));
+        for (int i = 0; i < babies.getChildCount(); i++) {
+            View row = babies.getChildAt(i);
+            TextView name = row.findViewById(R.id.baby_name);
+            if (name != null && babyName.equals(name.getText().toString())) {
+                layout((RecyclerView) row.findViewById(R.id.baby_caregivers_recycler)).getChildAt(0).performClick();
+            }
+        }
+        DataTestUtil.flush();
+        Fragment dialog = sidemenu(activity).getChildFragmentManager().findFragmentByTag("CaregiversDialog");
+        return dialog.getChildFragmentManager().findFragmentByTag("TAG_CAREGIVERS_INFO");
     }
 
     /** Clicks the side menu's Google button and returns the account the sign-in screen hands back. */
@@ -148,6 +178,6 @@ public class CloudTestUtil {
     public static void signOut(Activity activity) {
         activity.findViewById(R.id.sign_out_button).performClick();
         DataTestUtil.flush();
-        confirm((FragmentActivity) activity, "DIALOG_CONFIRM_USER_SIGN_OUT");
+        confirm(sidemenu((FragmentActivity) activity).getChildFragmentManager(), "DIALOG_CONFIRM_USER_SIGN_OUT");
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 
 import com.google.firebase.database.ServerValue;
@@ -52,10 +51,7 @@ public class RemoteChangeTest {
 
     /** The weight on the side menu's row of the baby. */
     private static String weightShown(AppMainActivity activity) {
-        RecyclerView sidemenu = activity.findViewById(R.id.recycler_sidemenu);
-        sidemenu.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        sidemenu.layout(0, 0, 800, 4000);
+        RecyclerView sidemenu = CloudTestUtil.layout((RecyclerView) activity.findViewById(R.id.recycler_sidemenu));
         TextView weight = sidemenu.findViewById(R.id.baby_weight);
         return weight == null ? "" : weight.getText().toString();
     }
