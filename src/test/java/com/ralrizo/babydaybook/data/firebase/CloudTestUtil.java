@@ -29,13 +29,17 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.ralrizo.babydaybook.AsyncsMgr;
 import com.ralrizo.babydaybook.R;
+import com.ralrizo.babydaybook.Static;
 import com.ralrizo.babydaybook.data.DataTestUtil;
 import com.ralrizo.babydaybook.home.AppMainActivity;
 import com.ralrizo.babydaybook.prefs.PrefsMgr;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.joda.time.DateTime;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -113,19 +117,45 @@ public class CloudTestUtil {
         return recycler;
     }
 
-    /** Opens the caregivers dialog from the avatars on the side menu's row of the baby. */
-    public static Fragment openCaregivers(FragmentActivity activity, String babyName) {
+    /** The side menu's row of the baby, laid out. */
+    public static View sidemenuRow(FragmentActivity activity, String babyName) {
         RecyclerView babies = layout((RecyclerView) activity.findViewById(R.id.recycler_sidemenu));
         for (int i = 0; i < babies.getChildCount(); i++) {
-            View row = babies.getChildAt(i);
-            TextView name = row.findViewById(R.id.baby_name);
+            TextView name = babies.getChildAt(i).findViewById(R.id.baby_name);
             if (name != null && babyName.equals(name.getText().toString())) {
-                layout((RecyclerView) row.findViewById(R.id.baby_caregivers_recycler)).getChildAt(0).performClick();
+                return babies.getChildAt(i);
             }
         }
+        return null;
+    }
+
+    /** Opens the caregivers dialog from the avatars on the side menu's row of the baby. */
+    public static Fragment openCaregivers(FragmentActivity activity, String babyName) {
+        View row = sidemenuRow(activity, babyName);
+        layout((RecyclerView) row.findViewById(R.id.baby_caregivers_recycler)).getChildAt(0).performClick();
         DataTestUtil.flush();
         Fragment dialog = sidemenu(activity).getChildFragmentManager().findFragmentByTag("CaregiversDialog");
         return dialog.getChildFragmentManager().findFragmentByTag("TAG_CAREGIVERS_INFO");
+    }
+
+    /** Another user, on another device, created the baby and invited the email to care for it. */
+    public static void inviteFromOtherDevice(String babyUid, String babyName, String email) {
+        Map<String, Object> info = new HashMap<>();
+        info.put("uid", babyUid);
+        info.put("name", babyName);
+        info.put("gender", "boy");
+        info.put("birthdayMillis", DateTime.now().minusDays(20).getMillis());
+        info.put("uiColorCode", "#3F51B5");
+        info.put("userUid", "carol_uid");
+        info.put("svt", 5L);
+        String md5 = "userEmailMD5_" + Static.md5(email);
+        Map<String, Object> update = new HashMap<>();
+        update.put("babies/" + babyUid + "/info", info);
+        update.put("createdBabies/carol_uid/babyUid_" + babyUid + "/createdMillis", 5L);
+        update.put("pendingInvites/byBaby/babyUid_" + babyUid + "/" + md5 + "/userEmail", email);
+        update.put("pendingInvites/byUser/" + md5 + "/babyUid_" + babyUid + "/invitedMillis", 5L);
+        root().updateChildren(update);
+        DataTestUtil.flush();
     }
 
     /** Clicks the side menu's Google button and returns the account the sign-in screen hands back. */
