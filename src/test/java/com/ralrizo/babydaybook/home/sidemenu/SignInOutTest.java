@@ -3,11 +3,13 @@ package com.ralrizo.babydaybook.home.sidemenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
+import com.facebook.FacebookActivity;
 import com.facebook.Profile;
 import com.ralrizo.babydaybook.R;
 import com.ralrizo.babydaybook.data.DataTestUtil;
@@ -47,7 +49,10 @@ public class SignInOutTest {
             assertFalse(auth.isAuthenticated());
             assertEquals(View.VISIBLE, signIn.getVisibility());
 
-            // The Facebook login screen leaves its token and profile behind.
+            // The Facebook button opens Facebook's login screen, which leaves its token and profile.
+            activity.findViewById(R.id.sign_in_with_facebook_button).performClick();
+            assertEquals(FacebookActivity.class.getName(),
+                    shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
             AccessToken.setCurrentAccessToken(new AccessToken("fb-token", "0", "1001", null, null, null, null, null, null));
             Profile.setCurrentProfile(new Profile("1001", "Bob", null, "Smith", "Bob Smith", null));
             DataTestUtil.flush();
