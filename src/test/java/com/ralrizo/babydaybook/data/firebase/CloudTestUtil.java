@@ -13,9 +13,9 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.util.Base64;
 import android.view.View;
 import android.widget.TextView;
-import android.util.Base64;
 
 import com.facebook.internal.FacebookInitProvider;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -49,7 +49,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Signs in through the side menu as Android would hand back a Google account, and reads the cloud
+ * Starts the home screen, signs in and out through the side menu (Google's account handed back as
+ * its sign-in screen would), waits for the sync and the jobs, and reads and writes the cloud
  * database stand-in. Tests using it run with {@code @Config(shadows = CloudTestUtil.PlayServices.class)}.
  */
 public class CloudTestUtil {
@@ -158,7 +159,10 @@ public class CloudTestUtil {
         DataTestUtil.flush();
     }
 
-    /** Clicks the side menu's Google button and returns the account the sign-in screen hands back. */
+    /**
+     * Clicks the side menu's Google button and hands back the account as the sign-in screen
+     * would, with an ID token carrying the account's claims; then waits for the sync.
+     */
     public static void signInWithGoogle(Activity activity, String id, String email) throws Exception {
         activity.findViewById(R.id.sign_in_with_google_button).performClick();
         ShadowActivity shadow = shadowOf(activity);
