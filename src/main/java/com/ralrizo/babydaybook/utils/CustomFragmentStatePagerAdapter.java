@@ -72,7 +72,8 @@ public abstract class CustomFragmentStatePagerAdapter extends PagerAdapter {
         fragment.setMenuVisibility(false);
         fragment.setUserVisibleHint(false);
         fragments.put(position, fragment);
-        curTransaction.add(container.getId(), fragment);
+        // A tag per position gives each page its own view model (ViewModelProviders keys by tag).
+        curTransaction.add(container.getId(), fragment, "page:" + container.getId() + ":" + position);
         return fragment;
     }
 
