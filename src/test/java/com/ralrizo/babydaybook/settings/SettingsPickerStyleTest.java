@@ -32,7 +32,8 @@ public class SettingsPickerStyleTest {
         assertEquals(spinners, settings.findPreference("DATE_PICKER_STYLE").getSummary());
         assertEquals(spinners, settings.findPreference("TIME_PICKER_STYLE").getSummary());
 
-        AppMainActivity main = SettingsTestUtil.backHome(settings, home);
+        SettingsTestUtil.backHome(settings, home);
+        AppMainActivity main = home.get();
         main.onDaTypeClicked("bottle");
         DataTestUtil.flush();
         DaAddEditDialog daDialog = null;
