@@ -58,7 +58,7 @@ class SettingsTestUtil {
         View decor = activity.getWindow().getDecorView();
         for (int i = 0; i < 100; i++) {
             Thread.sleep(20);
-            DataTestUtil.flush();
+            DataTestUtil.flushLoads();
             decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
             decor.layout(0, 0, decor.getWidth(), decor.getHeight());

@@ -34,8 +34,8 @@ public class SettingsTimelineOptionsTest {
         da.setEndMillis(now.minusMinutes(90).getMillis());
         MyApp.getInstance().uiDataCtrl.updateOrCreateDailyAction(da);
         final AppMainActivity main = home.get();
-        SettingsTestUtil.waitFor(main, () -> SettingsTestUtil.texts(main, R.id.da_type_chronometer).contains("2h 30m (L)"));
-        assertTrue(SettingsTestUtil.texts(main, R.id.da_type_chronometer).contains("2h 30m (L)"));
+        SettingsTestUtil.waitFor(main, () -> SettingsTestUtil.texts(main, R.id.da_type_chronometer).replace("\n", " ").contains("2h 30m ago (L)"));
+        assertTrue(SettingsTestUtil.texts(main, R.id.da_type_chronometer).replace("\n", " ").contains("2h 30m ago (L)"));
         assertNull(main.findViewById(R.id.day_timeline_view));
 
         SettingsFragment settings = SettingsTestUtil.openSettings(home);
@@ -44,6 +44,6 @@ public class SettingsTimelineOptionsTest {
         SettingsTestUtil.backHome(settings, home);
         SettingsTestUtil.waitFor(main, () -> main.findViewById(R.id.day_timeline_view) != null);
         assertNotNull(main.findViewById(R.id.day_timeline_view));
-        assertTrue(SettingsTestUtil.texts(main, R.id.da_type_chronometer).contains("1h 30m (L)"));
+        assertTrue(SettingsTestUtil.texts(main, R.id.da_type_chronometer).replace("\n", " ").contains("1h 30m ago (L)"));
     }
 }
