@@ -25,7 +25,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.TimeUnit;
 
-/** Waits for the data controllers' threads, then runs what they posted to the main looper. */
+/** Waits for the data controllers' threads and the live data loads, then runs what they posted to the main looper. */
 public class DataTestUtil {
 
     public static void flush() {
@@ -34,6 +34,7 @@ public class DataTestUtil {
             await(ctrl.dataHandler);
             await(ctrl.handler);
             await(MyApp.getInstance().nonUiDataCtrl.dataHandler);
+            awaitLoads(1);
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
@@ -112,25 +113,31 @@ public class DataTestUtil {
      */
     public static void flushLoads() {
         for (int i = 0; i < 3; i++) {
-            int threads = Runtime.getRuntime().availableProcessors();
-            final CyclicBarrier barrier = new CyclicBarrier(threads + 1);
-            for (int t = 0; t < threads; t++) {
-                ExecutorMgr.getInstance().executeInBackground(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            barrier.await(10, TimeUnit.SECONDS);
-                        } catch (Exception ignored) {
-                        }
-                    }
-                });
-            }
-            try {
-                barrier.await(10, TimeUnit.SECONDS);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
+            if (!awaitLoads(10)) throw new RuntimeException("live data loads still running");
             flush();
+        }
+    }
+
+    /** True once one barrier task holds each thread of ExecutorMgr's pool, within the seconds given. */
+    private static boolean awaitLoads(int seconds) {
+        int threads = Runtime.getRuntime().availableProcessors();
+        final CyclicBarrier barrier = new CyclicBarrier(threads + 1);
+        for (int t = 0; t < threads; t++) {
+            ExecutorMgr.getInstance().executeInBackground(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        barrier.await(10, TimeUnit.SECONDS);
+                    } catch (Exception ignored) {
+                    }
+                }
+            });
+        }
+        try {
+            barrier.await(seconds, TimeUnit.SECONDS);
+            return true;
+        } catch (Exception e) {
+            return false;
         }
     }
 
