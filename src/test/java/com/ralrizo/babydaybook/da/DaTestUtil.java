@@ -7,15 +7,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.ralrizo.babydaybook.ExecutorMgr;
 import com.ralrizo.babydaybook.R;
 import com.ralrizo.babydaybook.data.DataTestUtil;
 import com.ralrizo.babydaybook.home.AppMainActivity;
 import com.ralrizo.babydaybook.home.dalist.DayFragment;
 import com.ralrizo.babydaybook.prefs.PrefsMgr;
-
-import java.util.concurrent.CyclicBarrier;
-import java.util.concurrent.TimeUnit;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
@@ -38,30 +34,7 @@ public class DaTestUtil {
 
     /** Waits for the data controllers and the live data loaders, then idles the main looper. */
     public static void flush() {
-        for (int i = 0; i < 3; i++) {
-            DataTestUtil.flush();
-            // Every pool thread meets at the barrier only once the tasks queued before are done.
-            int threads = Runtime.getRuntime().availableProcessors();
-            final CyclicBarrier barrier = new CyclicBarrier(threads + 1);
-            for (int t = 0; t < threads; t++) {
-                ExecutorMgr.getInstance().executeInBackground(new Runnable() {
-                    @Override
-                    public void run() {
-                        await(barrier);
-                    }
-                });
-            }
-            await(barrier);
-        }
-        DataTestUtil.flush();
-    }
-
-    private static void await(CyclicBarrier barrier) {
-        try {
-            barrier.await(10, TimeUnit.SECONDS);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        DataTestUtil.flushLoads();
     }
 
     /** The quick-launch row item at the position of its type in the baby's type list. */
