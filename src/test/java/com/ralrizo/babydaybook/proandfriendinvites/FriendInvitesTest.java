@@ -6,24 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.gms.appinvite.AppInviteInvitation;
-import com.ralrizo.babydaybook.MyApp;
 import com.ralrizo.babydaybook.R;
 import com.ralrizo.babydaybook.data.DataTestUtil;
 import com.ralrizo.babydaybook.home.AppMainActivity;
 import com.ralrizo.babydaybook.prefs.PrefsMgr;
-import com.ralrizo.babydaybook.proandfriendinvites.pro.PurchasesMgr;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -38,24 +33,8 @@ public class FriendInvitesTest {
 
     @Test
     public void threeInvitedFriendsGiveInviterDiscount() throws Exception {
-        ResolveInfo billing = new ResolveInfo();
-        billing.serviceInfo = new ServiceInfo();
-        billing.serviceInfo.packageName = "com.android.vending";
-        billing.serviceInfo.name = "InAppBillingService";
-        shadowOf(MyApp.getInstance().getPackageManager()).addResolveInfoForIntent(
-                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), billing);
-        DataTestUtil.saveBaby("Emma", "girl");
-        PrefsMgr.getInstance().prefs.edit().putBoolean(PrefsMgr.INTRO_DISPLAYED, true).apply();
-        PrefsMgr.getInstance().setPrefActiveBabyUid(null, true);
-
-        try (ActivityController<AppMainActivity> controller = Robolectric.buildActivity(AppMainActivity.class).setup()) {
-            DataTestUtil.flush();
+        try (ActivityController<AppMainActivity> controller = PlayBillingTestUtil.openFromSidemenu(R.id.invite_friends_button)) {
             AppMainActivity activity = controller.get();
-            activity.findViewById(R.id.invite_friends_button).performClick();
-            DataTestUtil.flush();
-            for (int i = 0; i < 250 && PurchasesMgr.getInstance().getGoogleIapManager() == null; i++) {
-                Thread.sleep(20);
-            }
             ProAndFriendInvitesDialog dialog = (ProAndFriendInvitesDialog) activity.getSupportFragmentManager()
                     .findFragmentByTag("ProAndFriendInvitesDialog");
             View root = dialog.getDialog().getWindow().getDecorView();

@@ -5,22 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import com.ralrizo.babydaybook.MyApp;
 import com.ralrizo.babydaybook.R;
 import com.ralrizo.babydaybook.data.DataTestUtil;
 import com.ralrizo.babydaybook.home.AppMainActivity;
 import com.ralrizo.babydaybook.prefs.PrefsMgr;
-import com.ralrizo.babydaybook.proandfriendinvites.pro.PurchasesMgr;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -34,24 +28,8 @@ public class ProPurchaseTest {
 
     @Test
     public void purchaseAnswersUnpaid() throws Exception {
-        ResolveInfo billing = new ResolveInfo();
-        billing.serviceInfo = new ServiceInfo();
-        billing.serviceInfo.packageName = "com.android.vending";
-        billing.serviceInfo.name = "InAppBillingService";
-        shadowOf(MyApp.getInstance().getPackageManager()).addResolveInfoForIntent(
-                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), billing);
-        DataTestUtil.saveBaby("Emma", "girl");
-        PrefsMgr.getInstance().prefs.edit().putBoolean(PrefsMgr.INTRO_DISPLAYED, true).apply();
-        PrefsMgr.getInstance().setPrefActiveBabyUid(null, true);
-
-        try (ActivityController<AppMainActivity> controller = Robolectric.buildActivity(AppMainActivity.class).setup()) {
-            DataTestUtil.flush();
+        try (ActivityController<AppMainActivity> controller = PlayBillingTestUtil.openFromSidemenu(R.id.upgrade_to_pro_button)) {
             AppMainActivity activity = controller.get();
-            activity.findViewById(R.id.upgrade_to_pro_button).performClick();
-            DataTestUtil.flush();
-            for (int i = 0; i < 250 && PurchasesMgr.getInstance().getGoogleIapManager() == null; i++) {
-                Thread.sleep(20);
-            }
             controller.pause().resume();
             DataTestUtil.flush();
             ProAndFriendInvitesDialog dialog = (ProAndFriendInvitesDialog) activity.getSupportFragmentManager()
