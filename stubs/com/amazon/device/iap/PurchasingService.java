@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.amazon.device.iap.model.FulfillmentResult;
 import com.amazon.device.iap.model.Product;
 import com.amazon.device.iap.model.ProductDataResponse;
+import com.amazon.device.iap.model.ProductType;
 import com.amazon.device.iap.model.PurchaseResponse;
 import com.amazon.device.iap.model.PurchaseUpdatesResponse;
 import com.amazon.device.iap.model.Receipt;
@@ -15,14 +16,18 @@ import com.amazon.device.iap.model.RequestId;
 import com.amazon.device.iap.model.UserData;
 import com.amazon.device.iap.model.UserDataResponse;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
 /**
  * There is no Amazon Appstore here, so this answers as a store that knows a plain local user but
- * sells nothing: no products, no past purchases, and every purchase fails. Answers reach the
- * registered listener on the main thread, as the real service's do.
+ * lists no products and takes no payment: a purchase fails unless a test has paid it with
+ * payNextPurchase (nothing in the app calls that), and then its receipt stays among the user's
+ * purchases. Answers reach the registered listener on the main thread, as the real service's do.
  */
 public final class PurchasingService {
 
@@ -31,6 +36,8 @@ public final class PurchasingService {
 
     private static final UserData LOCAL_USER = new UserData("local_user", Locale.getDefault().getCountry());
     private static PurchasingListener listener;
+    private static final List<Receipt> receipts = new ArrayList<>();
+    private static boolean nextPurchasePaid;
 
     private PurchasingService() {
     }
@@ -66,7 +73,7 @@ public final class PurchasingService {
     }
 
     /**
-     * Answers successfully with no receipts.
+     * Answers successfully with the receipts of the purchases made so far.
      */
     public static RequestId getPurchaseUpdates(boolean reset) {
         final RequestId requestId = new RequestId();
@@ -74,28 +81,41 @@ public final class PurchasingService {
             @Override
             public void run() {
                 listener.onPurchaseUpdatesResponse(new PurchaseUpdatesResponse(requestId, PurchaseUpdatesResponse.RequestStatus.SUCCESSFUL,
-                        LOCAL_USER, Collections.<Receipt>emptyList(), false));
+                        LOCAL_USER, new ArrayList<>(receipts), false));
             }
         });
         return requestId;
     }
 
     /**
-     * Every purchase fails; returns the request id as text.
+     * For tests only: the next purchase is paid, as if the user had paid in the store.
+     */
+    public static void payNextPurchase() {
+        nextPurchasePaid = true;
+    }
+
+    /**
+     * Fails unless a test has paid it; returns the request id as text.
      */
     public static String purchase(String sku) {
         final RequestId requestId = new RequestId();
+        final Receipt receipt = nextPurchasePaid ? new Receipt(sku + ":" + requestId, ProductType.ENTITLED, new Date()) : null;
+        nextPurchasePaid = false;
+        if (receipt != null) {
+            receipts.add(receipt);
+        }
         answer(new Runnable() {
             @Override
             public void run() {
-                listener.onPurchaseResponse(new PurchaseResponse(requestId, PurchaseResponse.RequestStatus.FAILED, null, LOCAL_USER));
+                listener.onPurchaseResponse(new PurchaseResponse(requestId, receipt != null ?
+                        PurchaseResponse.RequestStatus.SUCCESSFUL : PurchaseResponse.RequestStatus.FAILED, receipt, LOCAL_USER));
             }
         });
         return requestId.toString();
     }
 
     /**
-     * Nothing to fulfil: this store issues no receipts.
+     * Nothing to deliver: the receipt already stands among the user's purchases.
      */
     public static void notifyFulfillment(String receiptId, FulfillmentResult result) {
     }

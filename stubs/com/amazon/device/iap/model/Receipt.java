@@ -4,7 +4,7 @@ package com.amazon.device.iap.model;
 import java.util.Date;
 
 /**
- * Proof of a purchase. The stand-in store sells nothing, so none is ever made.
+ * Proof of a purchase. The stand-in store makes one only for a purchase that a test has paid.
  */
 public final class Receipt {
 
@@ -13,7 +13,10 @@ public final class Receipt {
     private Date purchaseDate;
     private Date cancelDate;
 
-    private Receipt() {
+    public Receipt(String receiptId, ProductType productType, Date purchaseDate) {
+        this.receiptId = receiptId;
+        this.productType = productType;
+        this.purchaseDate = purchaseDate;
     }
 
     public String getReceiptId() {
