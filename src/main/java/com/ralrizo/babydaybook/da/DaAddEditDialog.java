@@ -510,7 +510,7 @@ public class DaAddEditDialog extends BaseBabyRelatedDialogFragment implements Gr
                     // Empty input or a lone dot falls back to the default temperature in the
                     // current units.
                     if (temperatureString.equals("") || temperatureString.equals(".")) {
-                        temperatureString = String.valueOf(MyUnits.getDefaultTemperatureValue(isConvertUnitsEnabled()));
+                        temperatureString = String.valueOf(MyUnits.getConvertedTemperature(MyUnits.getDefaultTemperatureValue(isConvertUnitsEnabled()), isConvertUnitsEnabled()));
                     }
 
                     da.setTemperature(MyUnits.convertTemperatureToMetric(MyUnits.parseStringToDouble(temperatureString), isConvertUnitsEnabled()));

@@ -1,9 +1,16 @@
 package com.ralrizo.babydaybook.settings;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
 
 import com.ralrizo.babydaybook.MyApp;
 import com.ralrizo.babydaybook.R;
+import com.ralrizo.babydaybook.da.DaAddEditDialog;
+import com.ralrizo.babydaybook.da.DaTestUtil;
 import com.ralrizo.babydaybook.data.models.DailyAction;
 import com.ralrizo.babydaybook.home.AppMainActivity;
 
@@ -13,7 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Fahrenheit and fluid ounces chosen in settings convert the day list's stored metric values. */
+/**
+ * Fahrenheit and fluid ounces chosen in settings convert the day list's stored metric values, and
+ * the temperature dialog's default.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsDaUnitsTest {
 
@@ -38,6 +48,20 @@ public class SettingsDaUnitsTest {
         SettingsTestUtil.waitFor(main, () -> SettingsTestUtil.texts(main, R.id.da_title).contains("oz"));
         titles = SettingsTestUtil.texts(main, R.id.da_title);
         assertTrue(titles.contains("Bottle (4.1oz)") && titles.contains("Temperature (98.6°F)"));
+
+        // An emptied temperature field falls back to the default, typed in °F and stored in °C.
+        RecyclerView dayList = DaTestUtil.dayList(main);
+        for (int i = 1; i < dayList.getAdapter().getItemCount(); i++) {
+            View row = dayList.findViewHolderForAdapterPosition(i).itemView;
+            if (DaTestUtil.texts(row).contains("Temperature (")) row.findViewById(R.id.da_container).performClick();
+        }
+        DaTestUtil.flush();
+        DaAddEditDialog dialog = DaTestUtil.daDialog(main, "temperature");
+        ((EditText) dialog.getDialog().findViewById(R.id.temperature)).setText("");
+        dialog.positiveButton.performClick();
+        DaTestUtil.flush();
+        assertNull(DaTestUtil.daDialog(main, "temperature"));
+        assertTrue(SettingsTestUtil.texts(main, R.id.da_title).contains("Temperature (97.9°F)"));
     }
 
     private static DailyAction newDa(String type, int minute) {
