@@ -31,6 +31,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -279,9 +280,8 @@ public class ExportToFileLiveData extends BabyRelatedLiveData<File> implements L
                 " cellspacing='0' style='width:100%;'>\n" +
                 "<tr><td style='width:20px;'>" +
 
-                "<div style='padding:1px; " +
-                DailyActionStatic.getColor(
-                        daTypeSummary.getDaType()) + "'>" +
+                "<div style='padding:1px; background-color:" + String.format(Locale.US, "#%06X",
+                        0xFFFFFF & DailyActionStatic.getColor(daTypeSummary.getDaType())) + ";'>" +
 
                 "<img style='width:18px; height:18px;' " +
                 "src='data:image/jpeg;base64," +

@@ -350,9 +350,8 @@ public class GrowthAddEditDialog extends BaseBabyRelatedDialogFragment {
 			});
 		}
 
-		// growth is always set after onCreate, so this branch keeps Delete visible. In new mode no
-		// neutral button was added to the builder.
-		if( growth != null ) {
+		// Delete shows only when editing: in new mode no neutral button was added to the builder.
+		if( !isNewGrowth ) {
 			deleteButton.setVisibility(View.VISIBLE);
 		} else {
 			deleteButton.setVisibility(View.GONE);

@@ -5,7 +5,6 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.v4.content.ContextCompat;
@@ -65,13 +64,20 @@ public class ThemeUtils {
      * A mutated copy, so the shared drawable from resources keeps its own colour.
      */
     public static Drawable getTintedDrawable(Context context, int resId, int color) {
-        Drawable drawable = DrawableCompat.wrap(ContextCompat.getDrawable(context, resId).mutate());
+        return getTintedDrawable(ContextCompat.getDrawable(context, resId), color);
+    }
+
+    private static Drawable getTintedDrawable(Drawable source, int color) {
+        Drawable drawable = DrawableCompat.wrap(source.mutate());
         DrawableCompat.setTint(drawable, color);
         return drawable;
     }
 
+    /**
+     * Tints the image's current drawable, so the tint goes with it when another image is set.
+     */
     public static void tintImageView(ImageView imageView, int color) {
-        imageView.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+        imageView.setImageDrawable(getTintedDrawable(imageView.getDrawable(), color));
     }
 
     /**

@@ -12,13 +12,18 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralrizo.babydaybook.MyApp;
@@ -70,7 +75,11 @@ public class BabyAddEditTest {
                 DataTestUtil.flush();
                 BabyInfoActivity activity = add.get();
                 ((EditText) activity.findViewById(R.id.baby_name)).setText("Lily");
+                activity.findViewById(R.id.boy_layout).performClick();
                 activity.findViewById(R.id.girl_layout).performClick();
+                assertEquals(centerPixel(BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_girl_color)),
+                        centerPixel(drawnImage(activity, R.id.girl_layout)));
+                assertEquals(ContextCompat.getColor(activity, R.color.grey_500), centerPixel(drawnImage(activity, R.id.boy_layout)));
                 pickBirthday(activity, birthday);
                 RecyclerView colors = activity.findViewById(R.id.colors_gridview);
                 colors.findViewHolderForAdapterPosition(2).itemView.performClick();
@@ -114,6 +123,18 @@ public class BabyAddEditTest {
             assertEquals(2, MyApp.getInstance().uiDataCtrl.getBabiesCountFromSqlite());
             assertEquals("Lilly", toolbarName(home.get()));
         }
+    }
+
+    /** A gender choice's image as the screen draws it. */
+    private static Bitmap drawnImage(BabyInfoActivity activity, int layoutId) {
+        ImageView image = (ImageView) ((ViewGroup) activity.findViewById(layoutId)).getChildAt(0);
+        Bitmap bitmap = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
+        image.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    private static int centerPixel(Bitmap bitmap) {
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
     private static void pickBirthday(BabyInfoActivity activity, DateTime birthday) {

@@ -63,6 +63,7 @@ public class ExportToHtmlTest {
         String text = new String(Files.readAllBytes(html[0].toPath()), StandardCharsets.UTF_8);
         assertTrue(text.contains("<b>Emma</b>"));
         assertTrue(text.contains("milkinrange"));
+        assertTrue(text.contains("background-color:#24A7E7;"));
         assertFalse(text.contains("diaperinrange"));
         assertFalse(text.contains("milkbefore"));
     }

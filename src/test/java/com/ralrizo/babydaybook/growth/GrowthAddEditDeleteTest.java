@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -41,7 +42,10 @@ public class GrowthAddEditDeleteTest {
 
         // add in kg/g and cm
         activity.findViewById(R.id.plus_fab).performClick();
-        GrowthAddEditDialog dialog = save(activity, "3", "250", "50.5", "34.5");
+        DataTestUtil.flushLoads();
+        GrowthAddEditDialog dialog = (GrowthAddEditDialog) activity.getSupportFragmentManager().findFragmentByTag("GrowthAddEditDialog");
+        assertEquals(View.GONE, ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).getVisibility());
+        dialog = save(activity, "3", "250", "50.5", "34.5");
         List<Growth> list = MyApp.getInstance().uiDataCtrl.getGrowthList(baby.getUid());
         assertEquals(1, list.size());
         assertEquals(3.25, list.get(0).getWeight(), 0.001);
