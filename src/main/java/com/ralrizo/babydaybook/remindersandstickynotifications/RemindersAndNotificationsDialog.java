@@ -29,8 +29,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Reminders and sticky notifications tabs for the current baby. The header switch turns all of
- * the baby's notifications on or off and tells the notifications tab. The first commit names no
- * screen that opens it, so none does.
+ * the baby's notifications on or off and tells the notifications tab. The home screen's options
+ * menu opens it.
  */
 public class RemindersAndNotificationsDialog extends BaseBabyRelatedDialogFragment {
 

@@ -1,5 +1,6 @@
 package com.ralrizo.babydaybook.notifications;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -8,12 +9,16 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import com.ralrizo.babydaybook.ExecutorMgr;
 import com.ralrizo.babydaybook.MyApp;
+import com.ralrizo.babydaybook.R;
 import com.ralrizo.babydaybook.data.DataTestUtil;
+import com.ralrizo.babydaybook.home.AppMainActivity;
+import com.ralrizo.babydaybook.remindersandstickynotifications.RemindersAndNotificationsDialog;
 
 import java.lang.reflect.Method;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -66,6 +71,14 @@ public class NotificationsTestUtil {
     public static void fire(ScheduledAlarm alarm) throws Exception {
         alarm.operation.send();
         awaitAll();
+    }
+
+    /** Opens the reminders and notifications dialog from the home screen's options menu. */
+    public static RemindersAndNotificationsDialog openRemindersAndNotifications(AppMainActivity home) throws Exception {
+        Toolbar toolbar = home.findViewById(R.id.toolbar);
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.item_reminders_and_notifications, 0));
+        awaitAll();
+        return (RemindersAndNotificationsDialog) home.getSupportFragmentManager().findFragmentByTag("RemindersAndNotificationsDialog");
     }
 
     /** Lays out a list shown in a dialog page and returns its row at the position. */

@@ -46,10 +46,7 @@ public class ReminderAlarmTest {
         MyApp.getInstance().uiDataCtrl.updateOrCreateDailyAction(diaper);
 
         try (ActivityController<AppMainActivity> controller = Robolectric.buildActivity(AppMainActivity.class).setup()) {
-            // No screen opens the dialog (the first commit names no opener), so it is shown here.
-            RemindersAndNotificationsDialog dialog = RemindersAndNotificationsDialog.newInstance();
-            dialog.show(controller.get().getSupportFragmentManager(), "RemindersAndNotificationsDialog");
-            NotificationsTestUtil.awaitAll();
+            RemindersAndNotificationsDialog dialog = NotificationsTestUtil.openRemindersAndNotifications(controller.get());
             RecyclerView reminders = dialog.getDialog().findViewById(R.id.reminders_recycler);
             View checkBox = NotificationsTestUtil.row(reminders, 2).findViewById(R.id.sticky_notifications_check_box);
 

@@ -35,10 +35,7 @@ public class StickyNotificationsTest {
         PrefsMgr.getInstance().setPrefActiveBabyUid(null, true);
 
         try (ActivityController<AppMainActivity> controller = Robolectric.buildActivity(AppMainActivity.class).setup()) {
-            // No screen opens the dialog (the first commit names no opener), so it is shown here.
-            RemindersAndNotificationsDialog dialog = RemindersAndNotificationsDialog.newInstance();
-            dialog.show(controller.get().getSupportFragmentManager(), "RemindersAndNotificationsDialog");
-            NotificationsTestUtil.awaitAll();
+            RemindersAndNotificationsDialog dialog = NotificationsTestUtil.openRemindersAndNotifications(controller.get());
             RecyclerView list = dialog.getDialog().findViewById(R.id.sticky_notifications_recycler);
 
             // Row 0 is the quick-add header; row 2 is bottle, row 3 diaper.
