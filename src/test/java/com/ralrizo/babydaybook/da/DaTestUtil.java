@@ -11,11 +11,9 @@ import com.ralrizo.babydaybook.R;
 import com.ralrizo.babydaybook.data.DataTestUtil;
 import com.ralrizo.babydaybook.home.AppMainActivity;
 import com.ralrizo.babydaybook.home.dalist.DayFragment;
-import com.ralrizo.babydaybook.prefs.PrefsMgr;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /** Starts the home screen for a stored baby and finds what the daily action tests tap. */
@@ -25,9 +23,7 @@ public class DaTestUtil {
     public static ActivityController<AppMainActivity> startHome() {
         DateTimeUtils.setCurrentMillisFixed(new DateTime().withTime(12, 0, 0, 0).getMillis());
         DataTestUtil.saveBaby("Emma", "girl");
-        PrefsMgr.getInstance().prefs.edit().putBoolean(PrefsMgr.INTRO_DISPLAYED, true).apply();
-        PrefsMgr.getInstance().setPrefActiveBabyUid(null, true);
-        ActivityController<AppMainActivity> controller = Robolectric.buildActivity(AppMainActivity.class).setup();
+        ActivityController<AppMainActivity> controller = DataTestUtil.startHome();
         flush();
         return controller;
     }

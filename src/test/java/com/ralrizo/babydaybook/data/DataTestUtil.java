@@ -67,11 +67,18 @@ public class DataTestUtil {
         return baby;
     }
 
-    /** Starts the home screen for the first stored baby and clicks one of its views (e.g. a date bar button). */
-    public static ActivityController<AppMainActivity> startHomeAndClick(int viewId) {
+    /** Starts the home screen, past the intro, for the first stored baby. */
+    public static ActivityController<AppMainActivity> startHome() {
         PrefsMgr.getInstance().prefs.edit().putBoolean(PrefsMgr.INTRO_DISPLAYED, true).apply();
         PrefsMgr.getInstance().setPrefActiveBabyUid(null, true);
         ActivityController<AppMainActivity> home = Robolectric.buildActivity(AppMainActivity.class).setup();
+        flush();
+        return home;
+    }
+
+    /** Starts the home screen for the first stored baby and clicks one of its views (e.g. a date bar button). */
+    public static ActivityController<AppMainActivity> startHomeAndClick(int viewId) {
+        ActivityController<AppMainActivity> home = startHome();
         flushLoads();
         home.get().findViewById(viewId).performClick();
         return home;

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.ralrizo.babydaybook.R;
 import com.ralrizo.babydaybook.data.DataTestUtil;
-import com.ralrizo.babydaybook.prefs.PrefsMgr;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,7 +22,6 @@ import java.io.OutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -39,11 +37,8 @@ public class AppStartTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void launcherShowsHomeScreenOfStoredBaby() throws Exception {
         DataTestUtil.saveBaby("Emma", "girl");
-        PrefsMgr.getInstance().prefs.edit().putBoolean(PrefsMgr.INTRO_DISPLAYED, true).apply();
-        PrefsMgr.getInstance().setPrefActiveBabyUid(null, true);
 
-        try (ActivityController<AppMainActivity> controller = Robolectric.buildActivity(AppMainActivity.class).setup()) {
-            DataTestUtil.flush();
+        try (ActivityController<AppMainActivity> controller = DataTestUtil.startHome()) {
             AppMainActivity activity = controller.get();
             assertEquals("Emma", ((TextView) activity.findViewById(R.id.baby_name)).getText().toString());
             ViewPager pager = activity.findViewById(R.id.days_pager);

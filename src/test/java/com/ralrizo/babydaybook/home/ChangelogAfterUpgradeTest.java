@@ -29,11 +29,8 @@ public class ChangelogAfterUpgradeTest {
     @Test
     public void changelogShownOnceAfterUpgrade() throws Exception {
         DataTestUtil.saveBaby("Emma", "girl");
-        PrefsMgr.getInstance().prefs.edit().putBoolean(PrefsMgr.INTRO_DISPLAYED, true).apply();
-        PrefsMgr.getInstance().setPrefActiveBabyUid(null, true);
 
-        try (ActivityController<AppMainActivity> main = Robolectric.buildActivity(AppMainActivity.class).setup()) {
-            DataTestUtil.flush();
+        try (ActivityController<AppMainActivity> main = DataTestUtil.startHome()) {
             assertNull(main.get().getSupportFragmentManager().findFragmentByTag("ChangelogDialog"));
         }
         assertEquals(Static.getAppVersionCode(), PrefsMgr.getInstance().prefs.getInt(PrefsMgr.PREF_WELCOME_CHANGELOG_VERSION_CODE, 0));

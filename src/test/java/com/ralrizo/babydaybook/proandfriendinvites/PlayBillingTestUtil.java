@@ -9,10 +9,8 @@ import android.content.pm.ServiceInfo;
 import com.ralrizo.babydaybook.MyApp;
 import com.ralrizo.babydaybook.data.DataTestUtil;
 import com.ralrizo.babydaybook.home.AppMainActivity;
-import com.ralrizo.babydaybook.prefs.PrefsMgr;
 import com.ralrizo.babydaybook.proandfriendinvites.pro.PurchasesMgr;
 
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /** Google Play's billing service is present on the device but answers nothing. */
@@ -27,11 +25,7 @@ class PlayBillingTestUtil {
         shadowOf(MyApp.getInstance().getPackageManager()).addResolveInfoForIntent(
                 new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), billing);
         DataTestUtil.saveBaby("Emma", "girl");
-        PrefsMgr.getInstance().prefs.edit().putBoolean(PrefsMgr.INTRO_DISPLAYED, true).apply();
-        PrefsMgr.getInstance().setPrefActiveBabyUid(null, true);
-
-        ActivityController<AppMainActivity> controller = Robolectric.buildActivity(AppMainActivity.class).setup();
-        DataTestUtil.flush();
+        ActivityController<AppMainActivity> controller = DataTestUtil.startHome();
         controller.get().findViewById(entryId).performClick();
         DataTestUtil.flush();
         for (int i = 0; i < 250 && PurchasesMgr.getInstance().getGoogleIapManager() == null; i++) {

@@ -15,7 +15,6 @@ import com.ralrizo.babydaybook.proandfriendinvites.pro.PurchasesMgr;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -29,11 +28,8 @@ public class ProFromSidemenuTest {
     @Test
     public void sidemenuUpgradeOpensProTabUnpaid() throws Exception {
         DataTestUtil.saveBaby("Emma", "girl");
-        PrefsMgr.getInstance().prefs.edit().putBoolean(PrefsMgr.INTRO_DISPLAYED, true).apply();
-        PrefsMgr.getInstance().setPrefActiveBabyUid(null, true);
 
-        try (ActivityController<AppMainActivity> controller = Robolectric.buildActivity(AppMainActivity.class).setup()) {
-            DataTestUtil.flush();
+        try (ActivityController<AppMainActivity> controller = DataTestUtil.startHome()) {
             AppMainActivity activity = controller.get();
             View upgradeButton = activity.findViewById(R.id.upgrade_to_pro_button);
             upgradeButton.performClick();

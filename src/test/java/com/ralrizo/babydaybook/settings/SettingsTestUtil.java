@@ -14,7 +14,6 @@ import com.ralrizo.babydaybook.R;
 import com.ralrizo.babydaybook.data.DataTestUtil;
 import com.ralrizo.babydaybook.data.models.Baby;
 import com.ralrizo.babydaybook.home.AppMainActivity;
-import com.ralrizo.babydaybook.prefs.PrefsMgr;
 
 import java.util.function.BooleanSupplier;
 
@@ -30,11 +29,7 @@ class SettingsTestUtil {
         baby.setConvertUnits(1);
         MyApp.getInstance().uiDataCtrl.updateOrCreateBaby(baby);
         DataTestUtil.flush();
-        PrefsMgr.getInstance().prefs.edit().putBoolean(PrefsMgr.INTRO_DISPLAYED, true).apply();
-        PrefsMgr.getInstance().setPrefActiveBabyUid(null, true);
-        ActivityController<AppMainActivity> home = Robolectric.buildActivity(AppMainActivity.class).setup();
-        DataTestUtil.flush();
-        return home;
+        return DataTestUtil.startHome();
     }
 
     /** Opens settings from the side menu; the home screen stops behind it. */

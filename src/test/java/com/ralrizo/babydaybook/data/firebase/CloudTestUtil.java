@@ -32,7 +32,6 @@ import com.ralrizo.babydaybook.R;
 import com.ralrizo.babydaybook.Static;
 import com.ralrizo.babydaybook.data.DataTestUtil;
 import com.ralrizo.babydaybook.home.AppMainActivity;
-import com.ralrizo.babydaybook.prefs.PrefsMgr;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -71,11 +70,7 @@ public class CloudTestUtil {
     public static ActivityController<AppMainActivity> startHome() {
         Robolectric.setupContentProvider(FacebookInitProvider.class);
         DataTestUtil.saveBaby("Emma", "girl");
-        PrefsMgr.getInstance().prefs.edit().putBoolean(PrefsMgr.INTRO_DISPLAYED, true).apply();
-        PrefsMgr.getInstance().setPrefActiveBabyUid(null, true);
-        ActivityController<AppMainActivity> controller = Robolectric.buildActivity(AppMainActivity.class).setup();
-        DataTestUtil.flush();
-        return controller;
+        return DataTestUtil.startHome();
     }
 
     public static DatabaseReference root() {
