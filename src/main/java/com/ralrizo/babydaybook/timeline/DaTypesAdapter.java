@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.ralrizo.babydaybook.R;
 import com.ralrizo.babydaybook.baby.BabyStatic;
@@ -31,10 +32,12 @@ public class DaTypesAdapter extends RecyclerView.Adapter<DaTypesAdapter.DaTypeVi
 
     static class DaTypeViewHolder extends RecyclerView.ViewHolder {
         ImageView iconView;
+        TextView titleView;
 
         DaTypeViewHolder(View itemView) {
             super(itemView);
             iconView = (ImageView) itemView.findViewById(R.id.da_type_icon);
+            titleView = (TextView) itemView.findViewById(R.id.da_type_title);
         }
     }
 
@@ -74,6 +77,7 @@ public class DaTypesAdapter extends RecyclerView.Adapter<DaTypesAdapter.DaTypeVi
 
         holder.iconView.setImageResource(DailyActionStatic.getWhiteIcon(daType));
         holder.iconView.setColorFilter(shown ? DailyActionStatic.getColor(daType) : inactiveColor, PorterDuff.Mode.SRC_IN);
+        holder.titleView.setText(DailyActionStatic.getDaTypeTitleResId(daType));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 
 import com.ralrizo.babydaybook.MyApp;
 import com.ralrizo.babydaybook.R;
@@ -46,6 +47,8 @@ public class InviteAcceptDeclineTest {
             assertTrue(CloudTestUtil.awaitTrue(() -> MyApp.getInstance().uiDataCtrl.getBabyFromSqlite("zoe_uid") != null));
             assertTrue(CloudTestUtil.awaitTrue(() -> CloudTestUtil.sidemenuRow(activity, "Zoe")
                     .findViewById(R.id.pending_invite_text).getVisibility() == View.GONE));
+            assertEquals("Remove", label(CloudTestUtil.sidemenuRow(activity, "Zoe")));
+            assertEquals("Decline", label(CloudTestUtil.sidemenuRow(activity, "Max")));
 
             CloudTestUtil.sidemenuRow(activity, "Max").findViewById(R.id.baby_fab1).performClick();
             DataTestUtil.flush();
@@ -55,5 +58,9 @@ public class InviteAcceptDeclineTest {
             assertTrue(CloudTestUtil.awaitTrue(() -> CloudTestUtil.sidemenuRow(activity, "Max") == null));
             assertNull(MyApp.getInstance().uiDataCtrl.getBabyFromSqlite("max_uid"));
         }
+    }
+
+    private static String label(View row) {
+        return ((TextView) row.findViewById(R.id.baby_fab1_label)).getText().toString();
     }
 }

@@ -36,6 +36,7 @@ public class TimelineGoToDateTest {
     public void goToDate() {
         DataTestUtil.saveBaby("Emma", "girl");
         TimelineActivity activity = TimelineTestUtil.open();
+        assertEquals("Go to date", ((TextView) activity.findViewById(R.id.item_go_to_date)).getText().toString());
         assertTrue(shadowOf(activity).clickMenuItem(R.id.item_go_to_date));
         DataTestUtil.flushLoads();
         DialogFragment pro = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ProAndFriendInvitesDialog");

@@ -36,6 +36,7 @@ public class TimelineTypeFilterTest {
 
         RecyclerView types = activity.findViewById(R.id.da_types_recycler);
         View diaperChange = types.findViewHolderForAdapterPosition(2).itemView;
+        assertEquals(activity.getString(R.string.diaper), ((TextView) diaperChange.findViewById(R.id.da_type_title)).getText().toString());
         diaperChange.performClick();
         DataTestUtil.flushLoads();
         assertEquals("[diaper_change]", PrefsMgr.getInstance().getPrefFilteredTimelineDaTypes().toString());

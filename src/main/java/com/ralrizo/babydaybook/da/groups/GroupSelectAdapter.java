@@ -5,7 +5,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -93,13 +92,13 @@ public class GroupSelectAdapter extends RecyclerView.Adapter<GroupSelectAdapter.
     static class GroupViewHolder extends RecyclerView.ViewHolder {
         TextView titleView;
         RadioButton radioButton;
-        ImageView editView;
+        View editView;
 
         GroupViewHolder(View view) {
             super(view);
             titleView = (TextView) view.findViewById(R.id.title);
             radioButton = (RadioButton) view.findViewById(R.id.radio_button);
-            editView = (ImageView) view.findViewById(R.id.edit);
+            editView = view.findViewById(R.id.edit);
         }
     }
 }

@@ -257,6 +257,7 @@ class SidemenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> impl
             // Pending invite: fab1 declines and fab2 accepts. Every other branch hides fab2.
             if (sidemenuBaby.isPendingInvite()) {
                 sidemenuBabyViewHolder.fab1.setImageResource(R.drawable.ic_cancel_white);
+                sidemenuBabyViewHolder.fab1Label.setText(R.string.decline);
                 sidemenuBabyViewHolder.fab1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -283,6 +284,7 @@ class SidemenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> impl
                     // Edit is offered when the baby has an empty owner uid, when the signed-in
                     // user created it or owns it, or when no one is signed in or authenticated.
                     sidemenuBabyViewHolder.fab1.setImageResource(R.drawable.ic_edit_white);
+                    sidemenuBabyViewHolder.fab1Label.setText(R.string.edit);
                     sidemenuBabyViewHolder.fab1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -293,6 +295,7 @@ class SidemenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> impl
                             UserStatic.isSignedInUserBabyCaregiver(baby.getUid())) {
                     // Caregivers who are not the owner can only remove themselves from the baby.
                     sidemenuBabyViewHolder.fab1.setImageResource(R.drawable.ic_unfriend_male_white);
+                    sidemenuBabyViewHolder.fab1Label.setText(R.string.remove);
                     sidemenuBabyViewHolder.fab1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -303,6 +306,7 @@ class SidemenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> impl
 
                     // Any remaining case offers delete.
                     sidemenuBabyViewHolder.fab1.setImageResource(R.drawable.ic_delete_white);
+                    sidemenuBabyViewHolder.fab1Label.setText(R.string.delete);
                     sidemenuBabyViewHolder.fab1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -443,6 +447,7 @@ class SidemenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> impl
         final ImageView photoView;
         final View colorGradientShort, colorGradient;
         final FloatingActionButton fab1, fab2;
+        final TextView fab1Label;
         final RecyclerView caregiversRecycler;
         final SidemenuCaregiversAdapter caregiversAdapter;
 
@@ -462,6 +467,7 @@ class SidemenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> impl
             colorGradient = view.findViewById(R.id.baby_color_gradient);
             fab1 = (FloatingActionButton) view.findViewById(R.id.baby_fab1);
             fab2 = (FloatingActionButton) view.findViewById(R.id.baby_fab2);
+            fab1Label = (TextView) view.findViewById(R.id.baby_fab1_label);
             caregiversRecycler = (RecyclerView) view.findViewById(R.id.baby_caregivers_recycler);
             caregiversRecycler.setLayoutManager(new LinearLayoutManager(view.getContext(), LinearLayoutManager.HORIZONTAL, false));
             caregiversAdapter = new SidemenuCaregiversAdapter(view.getContext());

@@ -1,6 +1,7 @@
 package com.ralrizo.babydaybook.da.groups;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -8,6 +9,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -58,6 +60,8 @@ public class GroupSelectAddEditTest {
         assertEquals("Donor milk", groupTitle(daDialog));
         select = openGroups(daDialog);
         assertTrue(((RadioButton) row(select, 0).findViewById(R.id.radio_button)).isChecked());
+        assertTrue(((TextView) ((ViewGroup) row(select, 0).findViewById(R.id.edit)).getChildAt(1)).isShown());
+        assertFalse(((TextView) ((ViewGroup) row(select, 3).findViewById(R.id.edit)).getChildAt(1)).isShown());
 
         row(select, 0).findViewById(R.id.edit).performClick();
         DaTestUtil.flush();

@@ -50,6 +50,7 @@ public class SidemenuBabiesTest {
                 RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
                 if (((TextView) row.itemView.findViewById(R.id.baby_name)).getText().toString().equals("Liam")) liamRow = row;
             }
+            assertEquals("Edit", ((TextView) liamRow.itemView.findViewById(R.id.baby_fab1_label)).getText().toString());
             liamRow.itemView.findViewById(R.id.baby_color_container).performClick();
             slideDrawer(activity);
 
