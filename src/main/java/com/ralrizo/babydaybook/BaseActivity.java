@@ -32,8 +32,11 @@ public class BaseActivity extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Runs after super.onDestroy(); only hides a dialog that is currently showing.
-		hideProgressDialog();
+		// Runs after super.onDestroy(); dismisses the dialog so its window does not outlive the activity.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
 	}
 
 }
