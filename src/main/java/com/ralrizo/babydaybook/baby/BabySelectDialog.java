@@ -96,13 +96,17 @@ public class BabySelectDialog extends BaseDialogFragment {
     }
 
     /**
-     * Re-attaches the positive click listener to a remove-from-caregivers
-     * confirm dialog restored after recreation.
+     * Re-attaches the positive click listeners to the remove-from-caregivers
+     * and baby delete confirm dialogs restored after recreation.
      */
     private void restoreRemoveConfirmDialog() {
         ConfirmDialog confirmDialog = (ConfirmDialog) getChildFragmentManager().findFragmentByTag(DIALOG_CONFIRM_REMOVE_FROM_CAREGIVERS);
         if (confirmDialog != null) {
             setRemoveFromCaregiversClickListener(confirmDialog);
+        }
+        ConfirmDialog deleteConfirmDialog = (ConfirmDialog) getChildFragmentManager().findFragmentByTag(DIALOG_CONFIRM_BABY_DELETE);
+        if (deleteConfirmDialog != null) {
+            setBabyDeleteClickListener(deleteConfirmDialog);
         }
     }
 
@@ -176,8 +180,8 @@ public class BabySelectDialog extends BaseDialogFragment {
                 String message = String.format(getString(R.string.delete_baby_confirm), babyName);
                 confirmDialog.setMessage(message);
                 confirmDialog.show(getChildFragmentManager(), DIALOG_CONFIRM_BABY_DELETE);
-                // Only the remove-from-caregivers dialog is reattached on restore. A delete
-                // confirm restored after recreation carries no listener from this class.
+                // The listener is not kept across recreation, so restoreRemoveConfirmDialog()
+                // attaches it again to a restored delete confirm.
                 setBabyDeleteClickListener(confirmDialog);
             }
         }
