@@ -118,8 +118,13 @@ public class LiveData<T> {
         setDataInternal(data);
     }
 
-    public void postValue(T data) {
-        setDataInternal(data);
+    public void postValue(final T data) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                setDataInternal(data);
+            }
+        });
     }
 
     private void setDataInternal(T data) {
