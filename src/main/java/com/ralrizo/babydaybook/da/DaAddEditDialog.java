@@ -74,6 +74,11 @@ public class DaAddEditDialog extends BaseBabyRelatedDialogFragment implements Gr
     public DailyAction da;
     private DaViewModel viewModel;
 
+    /**
+     * True when da was restored from saved state, so its values are kept instead of defaults
+     */
+    private boolean restoredFromState;
+
     private String daType;
     public boolean forgot;
 
@@ -365,7 +370,10 @@ public class DaAddEditDialog extends BaseBabyRelatedDialogFragment implements Gr
         // A restored action is not replaced by the first database emission (da is already set), so
         // the form is filled from it here.
         if (savedInstanceState != null) {
-            if (da != null) populateFromDailyAction();
+            if (da != null) {
+                restoredFromState = true;
+                populateFromDailyAction();
+            }
         }
     }
 
@@ -826,7 +834,7 @@ public class DaAddEditDialog extends BaseBabyRelatedDialogFragment implements Gr
     }
 
     private void populateFromDailyAction() {
-        if (isNewRecord()) {
+        if (isNewRecord() && !restoredFromState) {
             if (DailyActionStatic.hasVolume(daType)) {
                 // New volume entries are prefilled with the last volume saved for this baby and
                 // type. An empty pref parses through parseStringToDouble.
@@ -1587,7 +1595,7 @@ public class DaAddEditDialog extends BaseBabyRelatedDialogFragment implements Gr
     }
 
     private boolean isTemperatureInRange(double temperature) {
-        // Both limits are inclusive and use the display units.
+        // Both limits are inclusive and use the units the value is stored in.
         return temperature >= MyUnits.getMinTemperatureValue(isConvertUnitsEnabled()) && temperature <= MyUnits.getMaxTemperatureValue(isConvertUnitsEnabled());
     }
 

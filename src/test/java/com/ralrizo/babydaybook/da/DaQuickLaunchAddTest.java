@@ -13,17 +13,20 @@ import com.ralrizo.babydaybook.home.AppMainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * A type tapped on the quick-launch row opens its dialog; the saved action shows on today's day
- * list and in the day summary, and the next entry of the type starts from the last volume.
+ * list and in the day summary, and the next entry of the type starts from the last volume. A
+ * volume typed into the unsaved entry survives the screen's recreation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DaQuickLaunchAddTest {
 
     @Test
     public void quickLaunchBottleIsSavedToTodaysList() {
-        AppMainActivity activity = DaTestUtil.startHome().get();
+        ActivityController<AppMainActivity> controller = DaTestUtil.startHome();
+        AppMainActivity activity = controller.get();
         // The default row starts with breastfeeding, then bottle.
         DaTestUtil.quickLaunchItem(activity, 1).performClick();
         DaTestUtil.flush();
@@ -45,5 +48,11 @@ public class DaQuickLaunchAddTest {
         dialog = DaTestUtil.daDialog(activity, "bottle");
         assertEquals("120", ((EditText) dialog.getDialog().findViewById(R.id.volume)).getText().toString());
         assertTrue(((TextView) dialog.getDialog().findViewById(R.id.subtitle_chronometer)).getText().toString().startsWith("Last: "));
+
+        ((EditText) dialog.getDialog().findViewById(R.id.volume)).setText("90");
+        controller.recreate();
+        DaTestUtil.flush();
+        dialog = DaTestUtil.daDialog(controller.get(), "bottle");
+        assertEquals("90", ((EditText) dialog.getDialog().findViewById(R.id.volume)).getText().toString());
     }
 }
