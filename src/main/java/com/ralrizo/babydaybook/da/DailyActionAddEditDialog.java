@@ -138,7 +138,7 @@ public class DailyActionAddEditDialog extends BaseDialogFragment {
                 // closes instead of showing an empty entry.
                 if (da == null) {
                     dismiss();
-                    return alertDialog;
+                    return super.onCreateDialog(savedInstanceState);
                 }
             } else {
                 if (!forgot) {
@@ -773,7 +773,7 @@ public class DailyActionAddEditDialog extends BaseDialogFragment {
                 }
             });
         }
-        positiveButton.setClickable(false);
+        positiveButton.setClickable(true);
         if (deleteButton == null) {
             deleteButton = alertDialog.getButton(DialogInterface.BUTTON_NEUTRAL);
             deleteButton.setText(R.string.delete);
@@ -1076,8 +1076,8 @@ public class DailyActionAddEditDialog extends BaseDialogFragment {
 
         // Validation runs in a fixed order: side, then volume, then temperature. Only the first
         // failing check shows its toast, and nothing is written until all pass. For side types
-        // this calls equals on the side, so the side must be non-null here.
-        if( DailyActionStatic.hasLeftRightSide(da.getType()) && da.getSide().equals("")) {
+        // a missing or empty side fails this check.
+        if( DailyActionStatic.hasLeftRightSide(da.getType()) && (da.getSide() == null || da.getSide().equals(""))) {
             Static.showToast(getString(R.string.side_not_chosen), 0);
         } else if(DailyActionStatic.hasVolume(da.getType()) && !isVolumeValid(da.getVolume())) {
             Static.showToast(getString(R.string.volume_incorrect), 0);
