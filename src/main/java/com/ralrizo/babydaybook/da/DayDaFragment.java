@@ -279,7 +279,7 @@ public class DayDaFragment extends Fragment implements LoaderManager.LoaderCallb
             Glide.with(this).load(photoBytes)
                     .signature(new StringSignature(String.valueOf(photoBytes.length)))
                     .override(Static.getPixels(100), Static.getPixels(60))
-                    .centerCrop_2().skipMemoryCache(false).into(babyPhotoImageView);
+                    .centerCrop().skipMemoryCache(false).into(babyPhotoImageView);
         } else {
             Glide.with(this).load(R.drawable.ic_babyroom_grey600_24dp).into(babyPhotoImageView);
         }
@@ -317,6 +317,9 @@ public class DayDaFragment extends Fragment implements LoaderManager.LoaderCallb
      * The selected filter type gets the active baby's colour, every other type grey.
      */
     private void setSummaryItemColor(String type, TextView actionSummaryTextView) {
+        if (actionSummaryTextView == null) {
+            return;
+        }
         if (activeFilterDaType.equals(type)) {
             actionSummaryTextView.setTextColor(activeBabyColor);
         } else {
@@ -463,12 +466,16 @@ public class DayDaFragment extends Fragment implements LoaderManager.LoaderCallb
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFirebaseUserAuthStatusChangedEvent(FirebaseUserAuthStatusChangedEvent event) {
         // Rebinds the rows so user photos reflect the new auth state or cache.
-        cursorAdapter.notifyDataSetInvalidated();
+        if (cursorAdapter != null) {
+            cursorAdapter.notifyDataSetInvalidated();
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUsersCacheChangedEvent(UsersCacheChangedEvent event) {
-        cursorAdapter.notifyDataSetInvalidated();
+        if (cursorAdapter != null) {
+            cursorAdapter.notifyDataSetInvalidated();
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
