@@ -59,8 +59,8 @@ public class GetDayDaSummaryAsync extends AsyncTask<Object, String, Boolean> {
         dayDaFragment.hideSummaryPreloader();
 
         // This relies on a summary having been built, which needs the baby to be active in
-        // doInBackground too. If the baby is only set afterwards, dayDaSummary is null here.
-        if (ActiveBabyMgr.getInstance().isActiveBabySet()) {
+        // doInBackground too. If the baby is only set afterwards, dayDaSummary is null and is skipped.
+        if (ActiveBabyMgr.getInstance().isActiveBabySet() && dayDaSummary != null) {
             // Counts are handled before the summary lines are drawn, so an empty filter type is
             // cleared first.
             updateActivityCounts();
