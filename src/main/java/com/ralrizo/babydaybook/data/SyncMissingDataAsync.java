@@ -143,17 +143,20 @@ public class SyncMissingDataAsync extends AsyncTask<Object, String, Boolean> {
 
   private void fetchBabyUidsFromFirebase() {
     final CountDownLatch latch = new CountDownLatch(1);
+    final Set<String> fetched = new HashSet<>();
     nonUiDataCtrl.setAcceptedInvitesListener(new ValueEventListener() {
       @Override
       public void onDataChange(DataSnapshot dataSnapshot) {
-        if (dataSnapshot.getValue() != null) {
-          for (DataSnapshot dataSnapshotChild : dataSnapshot.getChildren()) {
-            if (dataSnapshotChild.getKey() != null) {
-              // Keys look like "babyUid_<uid>"; stripping the prefix leaves the uid, and keys that
-              // become empty are skipped.
-              String babyUid = dataSnapshotChild.getKey().replace("babyUid_", "");
-              if (StringUtils.isNotEmpty(babyUid)) {
-                babyUids.add(babyUid);
+        synchronized (fetched) {
+          if (dataSnapshot.getValue() != null) {
+            for (DataSnapshot dataSnapshotChild : dataSnapshot.getChildren()) {
+              if (dataSnapshotChild.getKey() != null) {
+                // Keys look like "babyUid_<uid>"; stripping the prefix leaves the uid, and keys that
+                // become empty are skipped.
+                String babyUid = dataSnapshotChild.getKey().replace("babyUid_", "");
+                if (StringUtils.isNotEmpty(babyUid)) {
+                  fetched.add(babyUid);
+                }
               }
             }
           }
@@ -178,19 +181,25 @@ public class SyncMissingDataAsync extends AsyncTask<Object, String, Boolean> {
     } catch (InterruptedException e) {
       e.printStackTrace();
     }
+    synchronized (fetched) {
+      babyUids.addAll(fetched);
+    }
   }
 
   private void fetchBabyUidsFromFirebaseIndex() {
     final CountDownLatch latch = new CountDownLatch(1);
+    final Set<String> fetched = new HashSet<>();
     nonUiDataCtrl.setCreatedBabiesListener(new ValueEventListener() {
       @Override
       public void onDataChange(DataSnapshot dataSnapshot) {
-        if (dataSnapshot.getValue() != null) {
-          for (DataSnapshot dataSnapshotChild : dataSnapshot.getChildren()) {
-            if (dataSnapshotChild.getKey() != null) {
-              String babyUid = dataSnapshotChild.getKey().replace("babyUid_", "");
-              if (StringUtils.isNotEmpty(babyUid)) {
-                babyUids.add(babyUid);
+        synchronized (fetched) {
+          if (dataSnapshot.getValue() != null) {
+            for (DataSnapshot dataSnapshotChild : dataSnapshot.getChildren()) {
+              if (dataSnapshotChild.getKey() != null) {
+                String babyUid = dataSnapshotChild.getKey().replace("babyUid_", "");
+                if (StringUtils.isNotEmpty(babyUid)) {
+                  fetched.add(babyUid);
+                }
               }
             }
           }
@@ -210,6 +219,9 @@ public class SyncMissingDataAsync extends AsyncTask<Object, String, Boolean> {
       latch.await(Constants.SYNC_MISSING_COUNT_DOWN_LATCH_TIMEOUT, TimeUnit.SECONDS);
     } catch (InterruptedException e) {
       e.printStackTrace();
+    }
+    synchronized (fetched) {
+      babyUids.addAll(fetched);
     }
   }
 
@@ -311,6 +323,7 @@ public class SyncMissingDataAsync extends AsyncTask<Object, String, Boolean> {
     // writes before the next loop check.
     final long[] lastStartMillis = {0};
     final boolean[] repeat = {true};
+    final boolean[] pageFailed = {false};
 
     checkSyncPreconditions();
     while (repeat[0]) {
@@ -319,7 +332,7 @@ public class SyncMissingDataAsync extends AsyncTask<Object, String, Boolean> {
       final CountDownLatch latch = new CountDownLatch(1);
       // Pages are read by startMillis. startAt is inclusive, so the last record of a page is read
       // again at the start of the next page. A full page of 1000 records means more may follow; a
-      // shorter page ends the loop. A timeout or cancel leaves repeat false and stops paging.
+      // shorter page ends the loop. A timeout or cancel ends the sync with an error.
       ref.orderByChild("startMillis").startAt(lastStartMillis[0]).limitToFirst(batchSize).addListenerForSingleValueEvent(new ValueEventListener() {
         @Override
         public void onDataChange(final DataSnapshot snapshot) {
@@ -335,7 +348,9 @@ public class SyncMissingDataAsync extends AsyncTask<Object, String, Boolean> {
                 // uids are needed to remove stale records from SQLite
                 uids.addAll(callbackResponse.first);
 
-                lastStartMillis[0] = callbackResponse.second;
+                if (callbackResponse.second != null) {
+                  lastStartMillis[0] = callbackResponse.second;
+                }
               }
 
               // If many records share one startMillis and fill a whole page, lastStartMillis stays
@@ -350,12 +365,14 @@ public class SyncMissingDataAsync extends AsyncTask<Object, String, Boolean> {
         @Override
         public void onCancelled(DatabaseError databaseError) {
           AppLog.d("databaseError: " + databaseError);
+          pageFailed[0] = true;
           latch.countDown();
         }
       });
 
-      //noinspection ResultOfMethodCallIgnored
-      latch.await(Constants.SYNC_MISSING_COUNT_DOWN_LATCH_TIMEOUT, TimeUnit.SECONDS);
+      if (!latch.await(Constants.SYNC_MISSING_COUNT_DOWN_LATCH_TIMEOUT, TimeUnit.SECONDS) || pageFailed[0]) {
+        throw new Exception("Daily actions page not read");
+      }
     }
 
     checkSyncPreconditions();
@@ -364,7 +381,7 @@ public class SyncMissingDataAsync extends AsyncTask<Object, String, Boolean> {
     AppLog.d("while() with syncFirebaseRecordsWithSqlite finished");
 
     // Runs after paging ends, so uids holds every key read from Firebase; any SQLite row not in it
-    // is deleted. If the paging stopped early, rows that were not reached are deleted too.
+    // is deleted. A page that was not read ends the sync before this point.
     removeStaleDailyActions(babyUid, uids);
     nonUiDataCtrl.addDaToChildUpdates();
     AppLog.d("syncSqliteDailyActionsWithFirebase finished");
