@@ -46,8 +46,8 @@ public class BabyPendingInvitesCache implements ChildEventListener {
         removeFirebaseListener();
         currentBabyUid = babyUid;
         BabyLastUpdatedInvites babyInvites = findCachedInvites(babyUid);
-        // Without a cached svt the info node is read once, the invites are fetched, and
-        // listenToBaby runs again to attach the svt listener.
+        // Without a cached svt the info node is read once, the invites are fetched, and the svt
+        // listener is attached from one past the svt just read.
         if (babyInvites == null) {
             byBabyRef.child("babyUid_" + babyUid).child("info")
                     .addListenerForSingleValueEvent(new ValueEventListener() {
@@ -55,10 +55,13 @@ public class BabyPendingInvitesCache implements ChildEventListener {
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             AppLog.d("dataSnapshot: " + dataSnapshot);
                             handleInviteSnapshot(dataSnapshot);
-                            // The second pass finds a cached entry only if the callback saved the
-                            // svt to "babies_pending_invites_svt_cache"; otherwise it reads info
-                            // again.
-                            listenToBaby(babyUid);
+                            // The svt just read stands in for the cached one, so info is not read
+                            // again while the fetch is still pending.
+                            Long readSvt = dataSnapshot.child("svt").getValue(Long.class);
+                            long startSvt = ((readSvt == null) ? 0 : readSvt) + 1;
+                            byBabyRef.child("babyUid_" + babyUid).orderByChild("svt")
+                                    .startAt(startSvt)
+                                    .addChildEventListener(BabyPendingInvitesCache.this);
                         }
 
                         @Override
