@@ -1565,6 +1565,14 @@ public class SqliteAdapter {
         } catch (Exception e) {
             AppLog.e("Exception: " + e);
 
+            if (locked) {
+                try {
+                    init();
+                } catch (Exception e2) {
+                    AppLog.e("Exception: " + e2);
+                }
+            }
+
             callbacks.onRestoreDataFromBackupFileFailed(e.getMessage());
         }
 
