@@ -358,9 +358,10 @@ public class ExportToFileFragment extends Fragment {
 
         // This covers the case where no baby was active during onCreateView, so setUpContent never
         // ran, and a baby has been chosen since. The daTypes null check keeps the views from being
-        // wired twice. It builds the content but does not start the HTML task.
+        // wired twice. It builds the content and then starts the HTML task.
         if (ActiveBabyMgr.getInstance().isActiveBabySet() && daTypes == null) {
             setUpContent(null);
+            executeCreateHtmlAsync();
         }
     }
 
