@@ -96,7 +96,13 @@ public class ForumFragment extends Fragment implements AdvancedWebView.Listener
             @Override
             public void onCloseWindow(WebView window) {
                 super.onCloseWindow(window);
-                closeChildWebView();
+                if (window == advancedChildView) {
+                    closeChildWebView();
+                }
+                else if (window != advancedWebView) {
+                    window.destroy();
+                    webViewContainer.removeView(window);
+                }
             }
         });
 
