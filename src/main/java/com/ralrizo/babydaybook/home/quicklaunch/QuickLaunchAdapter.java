@@ -50,10 +50,11 @@ public class QuickLaunchAdapter extends RecyclerView.Adapter<QuickLaunchAdapter.
      * button.
      */
     void updateDaTypes(ArrayList<QuickLaunchDaType> quickLaunchDaTypesList) {
-        daTypes.clear();
         if (quickLaunchDaTypesList != null)  {
             daTypes = quickLaunchDaTypesList;
             AppLog.d("quickLaunchDaTypesList.size(): " + quickLaunchDaTypesList.size());
+        } else {
+            daTypes.clear();
         }
         notifyDataSetChanged();
     }
