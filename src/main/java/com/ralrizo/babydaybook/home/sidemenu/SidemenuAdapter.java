@@ -169,8 +169,8 @@ class SidemenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> impl
                         .override(Static.getPixels(180), Static.getPixels(140))
                         .signature(new ObjectKey(baby.getUid() + "-" + String.valueOf(photo.length) + "180x140"))
                         .centerCrop();
-                // The image is set by the listener rather than by loading into the view. The
-                // gradients and photo view are shown only once a drawable is ready.
+                // The image is loaded into the view, so a rebind replaces any earlier request for
+                // it. The gradients and photo view are shown only once a drawable is ready.
                 Glide.with(context)
                         .load(photo)
                         .apply(options)
@@ -198,9 +198,10 @@ class SidemenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> impl
                                 return false;
                             }
                         })
-                        .submit();
+                        .into(sidemenuBabyViewHolder.photoView);
 
             } else {
+                Glide.with(context).clear(sidemenuBabyViewHolder.photoView);
                 sidemenuBabyViewHolder.colorGradientShort.setVisibility(View.GONE);
                 sidemenuBabyViewHolder.colorGradient.setVisibility(View.GONE);
                 sidemenuBabyViewHolder.photoView.setVisibility(View.GONE);
