@@ -80,6 +80,7 @@ public class RetryRemoveFromFirebaseJob extends Job {
             MyApp.getInstance().nonUiDataCtrl.listenForFirebaseConnection(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
+                    dataSnapshot.getRef().removeEventListener(this);
                     // Unboxing fails if the snapshot holds no Boolean.
                     boolean isConnectedToFirebase = dataSnapshot.getValue(Boolean.class);
                     AppLog.d("isConnectedToFirebase: " + isConnectedToFirebase);
