@@ -254,10 +254,12 @@ public class ProfileDialog extends BaseDialogFragment implements View.OnClickLis
                 } else {
                     String babyUid = confirmDialog.getCustomString();
                     Baby baby = mUiDataCtrl.getBabyFromBabiesCacheMap(babyUid);
-                    // This lookup assumes the baby and its creator are still in the caches. If
-                    // either has gone since the dialog opened, the chained call throws.
-                    User babyCreator = mUiDataCtrl.getUserFromUsersCacheMap(baby.getUserUid());
-                    mUiDataCtrl.acceptPendingInvite(babyUid, babyCreator.getEmail());
+                    // If the baby or its creator has left the caches since the dialog opened,
+                    // the stale invite is ignored.
+                    User babyCreator = baby != null ? mUiDataCtrl.getUserFromUsersCacheMap(baby.getUserUid()) : null;
+                    if (babyCreator != null) {
+                        mUiDataCtrl.acceptPendingInvite(babyUid, babyCreator.getEmail());
+                    }
                 }
             }
         });
@@ -304,12 +306,14 @@ public class ProfileDialog extends BaseDialogFragment implements View.OnClickLis
                 if (!NetworkStateMgr.getInstance().isConnectedToInternet()) {
                     Static.showToast(getString(R.string.no_internet_connection), Toast.LENGTH_SHORT);
                 } else {
-                    // The same cache lookups as accepting, with the same reliance on the baby and
-                    // its creator still being cached.
+                    // The same cache lookups as accepting, ignoring the invite when the baby or
+                    // its creator is no longer cached.
                     String babyUid = confirmDialog.getCustomString();
                     Baby baby = mUiDataCtrl.getBabyFromBabiesCacheMap(babyUid);
-                    User babyCreator = mUiDataCtrl.getUserFromUsersCacheMap(baby.getUserUid());
-                    mUiDataCtrl.declinePendingInvite(babyUid, babyCreator.getEmail());
+                    User babyCreator = baby != null ? mUiDataCtrl.getUserFromUsersCacheMap(baby.getUserUid()) : null;
+                    if (babyCreator != null) {
+                        mUiDataCtrl.declinePendingInvite(babyUid, babyCreator.getEmail());
+                    }
                 }
             }
         });
@@ -473,7 +477,7 @@ public class ProfileDialog extends BaseDialogFragment implements View.OnClickLis
                     .load(photoUri)
                     .signature(new StringSignature(photoUri.toString() + decentSize))
                     .override(Static.getPixels(decentSize), Static.getPixels(decentSize))
-                    .centerCrop_2()
+                    .centerCrop()
                     .bitmapTransform(new GlideCircleTransform(getActivity()))
                     .skipMemoryCache(true)
                     .into(profilePhoto);
