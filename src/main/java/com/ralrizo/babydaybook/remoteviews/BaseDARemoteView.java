@@ -127,7 +127,7 @@ public abstract class BaseDARemoteView extends RemoteViews {
                     listener(new RequestListener<String, Bitmap>() {
                         @Override
                         public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
-                            AppLog.d("failed to load user photo. Hiding view. Cause: " + e.toString());
+                            AppLog.d("failed to load user photo. Hiding view. Cause: " + e);
                             setViewVisibility(R.id.user_photo_icon, View.GONE);
                             // Returning false lets Glide continue its default failure handling.
                             return false;
