@@ -106,6 +106,11 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         if(headSizeDialog != null) {
             headSizeDialog.setDialogItemClickListener(getHeadSizeListener());
         }
+
+        OptionsDialog daIconsDialog = (OptionsDialog) getChildFragmentManager().findFragmentByTag("DIALOG_DA_ICONS_POSITION");
+        if(daIconsDialog != null) {
+            setDaIconsListener(daIconsDialog);
+        }
     }
 
     /**
@@ -917,7 +922,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     }
 
     /**
-     * There is no restore step for this tag in restoreDialogListeners.
+     * The listener for this tag is reattached in restoreDialogListeners.
      */
     private void showDaIconsDialog(String preselectedValue) {
         if(Static.isActivityStateAlreadySaved(getActivity())) {
