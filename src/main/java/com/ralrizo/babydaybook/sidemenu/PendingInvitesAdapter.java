@@ -50,8 +50,8 @@ public class PendingInvitesAdapter extends ArrayAdapter<Map.Entry<String, Long>>
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        // A null baby leaves the row as inflated or recycled, so a reused view can still show the
-        // previous baby's data.
+        // A null baby clears the row's baby data and decline listener, so a reused view never shows
+        // the previous baby's data.
         final Baby baby = MyApp.getInstance().uiDataCtrl.getBabyFromBabiesCacheMap(getItem(position).getKey());
         BabyViewHolder viewHolder;
 
@@ -148,6 +148,12 @@ public class PendingInvitesAdapter extends ArrayAdapter<Map.Entry<String, Long>>
                 viewHolder.babyNameTextView.setTextColor(MyApp.getInstance().getResources().getColor(R.color.grey_300));
                 viewHolder.babyInfoTextView.setTextColor(MyApp.getInstance().getResources().getColor(R.color.grey_300));
             }
+        } else {
+            viewHolder.babyNameTextView.setText("");
+            viewHolder.babyInfoTextView.setText("");
+            Glide.clear(viewHolder.babyPhotoImageView);
+            viewHolder.userPhotoImageView.setVisibility(View.GONE);
+            viewHolder.babyActionImageView.setOnClickListener(null);
         }
 
         return convertView;
