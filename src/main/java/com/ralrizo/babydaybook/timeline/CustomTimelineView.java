@@ -64,6 +64,9 @@ public class CustomTimelineView extends FrameLayout {
     private long dayLengthMillis;
     private long nowMillis;
     private boolean linesInitialized;
+    private int linesLength;
+    private int linesThickness;
+    private String linesOrientation;
 
     private boolean showIcons;
 
@@ -201,8 +204,9 @@ public class CustomTimelineView extends FrameLayout {
 
     private void drawHourLines(Canvas canvas) {
         String orientation = getOrientation();
-        // compute line coordinates once
-        if (!linesInitialized) {
+        // compute line coordinates once per length, thickness and orientation
+        if (!linesInitialized || linesLength != timelineLength || linesThickness != timelineThickness
+                || !orientation.equals(linesOrientation)) {
             int evenCount = -1;
             int oddCount = -1;
             for (int i = 0; i < 23; i++) {
@@ -225,6 +229,9 @@ public class CustomTimelineView extends FrameLayout {
             }
 
             linesInitialized = true;
+            linesLength = timelineLength;
+            linesThickness = timelineThickness;
+            linesOrientation = orientation;
         }
 
         // draw lines
