@@ -144,6 +144,7 @@ public class TimelineActivity extends TypeActivity implements TimelineAdapter.On
     // onSaveInstanceState wrote.
     if (savedInstanceState == null) {
       Bundle extras = getIntent().getExtras();
+      dayMillis = DateTime.now().getMillis();
       if (extras != null) {
         dayMillis = extras.getLong("EXTRA_DAY_MILLIS", DateTime.now().getMillis());
       }
