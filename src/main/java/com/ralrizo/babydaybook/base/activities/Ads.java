@@ -5,8 +5,8 @@ import com.ralrizo.babydaybook.log.AppLog;
 import com.ralrizo.babydaybook.prefs.PrefsMgr;
 
 /**
- * Ad hooks of a screen: a() on focus lost, b() on destroy, c() on focus gained, d() to show or
- * hide the banner, displayInterstitial() after a daily action is saved. No ad network is built
+ * Ad hooks of a screen: pause() on focus lost, destroy() on destroy, resume() on focus gained,
+ * showBanner() to show or hide the banner, displayInterstitial() after a daily action is saved. No ad network is built
  * in, so nothing is ever shown; the hooks only log what would be allowed.
  */
 public class Ads {
@@ -17,22 +17,22 @@ public class Ads {
         this.activity = activity;
     }
 
-    public void a() {
+    public void pause() {
         AppLog.d("pause: " + activity.getLocalClassName());
     }
 
-    public void b() {
+    public void destroy() {
         AppLog.d("destroy: " + activity.getLocalClassName());
     }
 
-    public void c() {
+    public void resume() {
         AppLog.d("resume: " + activity.getLocalClassName());
     }
 
     /**
      * A banner is allowed only once ads are ready and pro is off.
      */
-    public void d() {
+    public void showBanner() {
         AppLog.d("banner allowed: " + isAllowed() + ", no ad network: nothing shown");
     }
 

@@ -129,7 +129,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewMode
     protected void showHideBanner() {
         if (getAds() != null) {
             if (MyApp.getInstance().adsReady) {
-                ads.d();
+                ads.showBanner();
             }
             else {
                 // Polls once a second until the application reports ads ready; the same runnable
@@ -159,12 +159,12 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewMode
 
         if (hasFocus) {
             if (getAds() != null) {
-                ads.c();
+                ads.resume();
             }
         }
         else {
             if (getAds() != null) {
-                ads.a();
+                ads.pause();
             }
         }
     }
@@ -183,7 +183,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ViewMode
         super.onDestroy();
         AppLog.d("getLocalClassName(): " + getLocalClassName());
         if (ads != null) {
-            ads.b();
+            ads.destroy();
             handler.removeCallbacks(bannerRunnable);
         }
     }
