@@ -43,7 +43,7 @@ public class NonUiDataCtrl extends BaseDataCtrl {
     }
 
 
-    void doTransactionUpdateDailyActions2() {
+    void doTransactionUpdateDailyActions() {
         getSqliteAdapter().doTransactionUpdateDailyActions();
     }
 

@@ -377,7 +377,7 @@ public class SyncMissingDataAsync extends AsyncTask<Object, String, Boolean> {
 
     checkSyncPreconditions();
     // The SQLite transaction is committed only after every page has been read.
-    nonUiDataCtrl.doTransactionUpdateDailyActions2();
+    nonUiDataCtrl.doTransactionUpdateDailyActions();
     AppLog.d("while() with syncFirebaseRecordsWithSqlite finished");
 
     // Runs after paging ends, so uids holds every key read from Firebase; any SQLite row not in it

@@ -56,7 +56,7 @@ public class GrowthAddEditDialog extends BaseBabyRelatedDialogFragment {
 	private View customView;
 	
 	private boolean convertUnits;
-	private long babyBirthdayMillis2;
+	private long babyBirthdayMillis;
 
 	/**
 	 * A null uid, or one with no matching row, makes onCreate start a new record instead.
@@ -92,7 +92,7 @@ public class GrowthAddEditDialog extends BaseBabyRelatedDialogFragment {
 		} else {
 			isNewGrowth = savedInstanceState.getBoolean("STATE_KEY_IS_NEW_GROWTH");
 			growth = Growth.fromJsonString(savedInstanceState.getString("STATE_KEY_GROWTH"));
-			babyBirthdayMillis2 = savedInstanceState.getLong("STATE_KEY_BABY_BIRTHDAY_MILLIS");
+			babyBirthdayMillis = savedInstanceState.getLong("STATE_KEY_BABY_BIRTHDAY_MILLIS");
 			convertUnits = savedInstanceState.getBoolean("STATE_KEY_CONVERT_UNITS_ENABLED");
 		}
 
@@ -215,7 +215,7 @@ public class GrowthAddEditDialog extends BaseBabyRelatedDialogFragment {
 		super.updateUi(baby);
 
 		// Saved here because the age subtitle and the date picker's lower bound both depend on it.
-		this.babyBirthdayMillis2 = baby.getBirthdayStartOfDayDt().getMillis();
+		this.babyBirthdayMillis = baby.getBirthdayStartOfDayDt().getMillis();
 		this.convertUnits = baby.isConvertUnitsEnabled();
 
 		// Only the first creation fills the inputs; after a restore they already hold what the
@@ -377,7 +377,7 @@ public class GrowthAddEditDialog extends BaseBabyRelatedDialogFragment {
 		dateText.setText( dt.toString("MMM dd\nyyyy") );
 
 		long growthDateMillis = dt.getMillis();
-		String monthSubtitle = BabyStatic.getBabyAge(babyBirthdayMillis2, growthDateMillis);
+		String monthSubtitle = BabyStatic.getBabyAge(babyBirthdayMillis, growthDateMillis);
 		String subtitle = Static.getFormattedString("%s: %s", getString(R.string.age), monthSubtitle);
 		builder.updateSubtitleText(subtitle);
 	}
@@ -525,7 +525,7 @@ public class GrowthAddEditDialog extends BaseBabyRelatedDialogFragment {
 		// The record is saved as JSON so its date and uid survive recreation. The values typed
 		// into the inputs are restored by the views themselves.
 		outState.putString("STATE_KEY_GROWTH", growth.toJsonString());
-		outState.putLong("STATE_KEY_BABY_BIRTHDAY_MILLIS", babyBirthdayMillis2);
+		outState.putLong("STATE_KEY_BABY_BIRTHDAY_MILLIS", babyBirthdayMillis);
 		outState.putBoolean("STATE_KEY_CONVERT_UNITS_ENABLED", convertUnits);
 	}
 	
@@ -568,7 +568,7 @@ public class GrowthAddEditDialog extends BaseBabyRelatedDialogFragment {
 			d.setSelectedDate(year, month, day);
 			d.setShowTodayButton(true);
 			// The date can only be picked between the baby's birthday and now.
-			d.setMinDt( new DateTime( babyBirthdayMillis2 ) );
+			d.setMinDt( new DateTime( babyBirthdayMillis ) );
 			d.setMaxDt( DateTime.now() );
 			d.show(getChildFragmentManager(), "DIALOG_DATE_PICKER");
 			setDatePickerListener(d);

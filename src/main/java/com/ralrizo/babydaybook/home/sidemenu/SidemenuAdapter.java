@@ -228,7 +228,7 @@ class SidemenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> impl
             sidemenuBabyViewHolder.fab2.setBackgroundTintList(ColorStateList.valueOf(colorRes));
 
             sidemenuBabyViewHolder.caregiversAdapter.setSidemenuBaby(sidemenuBaby);
-            // The caregivers adapter reports clicks back through onCaregiversClicked2, which
+            // The caregivers adapter reports clicks back through onCaregiversClicked, which
             // forwards them to the listener.
             sidemenuBabyViewHolder.caregiversAdapter.setCaregiversListener(this);
 
@@ -530,7 +530,7 @@ class SidemenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> impl
      * onCaregiversClicked.
      */
     @Override
-    public void onCaregiversClicked2(String babyUid) {
+    public void onCaregiversClicked(String babyUid) {
         listener.onCaregiversClicked(babyUid);
     }
 }

@@ -71,7 +71,7 @@ class SidemenuCaregiversAdapter extends RecyclerView.Adapter<SidemenuCaregiversA
             @Override
             public void onClick(View v) {
                 if (caregiversListener != null) {
-                    caregiversListener.onCaregiversClicked2(sidemenuBaby.getBaby().getUid());
+                    caregiversListener.onCaregiversClicked(sidemenuBaby.getBaby().getUid());
                 }
             }
         });
@@ -94,6 +94,6 @@ class SidemenuCaregiversAdapter extends RecyclerView.Adapter<SidemenuCaregiversA
     }
 
     interface CaregiversListener {
-        void onCaregiversClicked2(String babyUid);
+        void onCaregiversClicked(String babyUid);
     }
 }
