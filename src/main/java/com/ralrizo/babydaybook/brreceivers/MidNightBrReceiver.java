@@ -33,17 +33,16 @@ public class MidNightBrReceiver extends BroadcastReceiver {
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 109, alarmIntent, PendingIntent
 				.FLAG_UPDATE_CURRENT);
 
-		// Despite the name, this is epoch milliseconds: the start of tomorrow in the default time
-		// zone.
-		long nextRefreshSeconds = DateTime.now().withTimeAtStartOfDay().plusDays(1).getMillis();
+		// The start of tomorrow in the default time zone.
+		long nextRefreshMillis = DateTime.now().withTimeAtStartOfDay().plusDays(1).getMillis();
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		if (alarmManager == null) return;
 
 		// From KitKat, set() may be deferred by the system, so setExact() is used to fire close to
 		// midnight.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-			alarmManager.setExact(AlarmManager.RTC_WAKEUP, nextRefreshSeconds, pendingIntent);
-		else alarmManager.set(AlarmManager.RTC_WAKEUP, nextRefreshSeconds, pendingIntent);
+			alarmManager.setExact(AlarmManager.RTC_WAKEUP, nextRefreshMillis, pendingIntent);
+		else alarmManager.set(AlarmManager.RTC_WAKEUP, nextRefreshMillis, pendingIntent);
 	}
 
 	public static void cancelReceiver(Context context) {

@@ -29,14 +29,13 @@ public class ResumeAllowedBrReceiver extends BroadcastReceiver {
 		// cancelReminder. Distinct pairs can still share a hash.
 		int requestCode = (babyUid + dailyAction.getType()).hashCode();
 
-		long currentTimeSeconds = DateTime.now().getMillis();
-		// Milliseconds, despite the name: the alarm fires 16 minutes after the action's end, e.g.
-		// an end at 10:00 fires at 10:16.
-		long reminderEndTimeSeconds = dailyAction.getEndMillis() + 1000L * 60 * 16; // 16 min
+		long currentTimeMillis = DateTime.now().getMillis();
+		// The alarm fires 16 minutes after the action's end, e.g. an end at 10:00 fires at 10:16.
+		long reminderEndTimeMillis = dailyAction.getEndMillis() + 1000L * 60 * 16; // 16 min
 
 		// If the resume window has already passed, no alarm is set; the earlier cancel still
 		// removes any stale one.
-		if (reminderEndTimeSeconds < currentTimeSeconds)
+		if (reminderEndTimeMillis < currentTimeMillis)
 			return;
 
 		AppLog.d("Setting reminder alarm");
@@ -55,10 +54,10 @@ public class ResumeAllowedBrReceiver extends BroadcastReceiver {
 		}
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-			alarmManager.setExact(AlarmManager.RTC_WAKEUP, reminderEndTimeSeconds, pendingIntent);
-		else alarmManager.set(AlarmManager.RTC_WAKEUP, reminderEndTimeSeconds, pendingIntent);
+			alarmManager.setExact(AlarmManager.RTC_WAKEUP, reminderEndTimeMillis, pendingIntent);
+		else alarmManager.set(AlarmManager.RTC_WAKEUP, reminderEndTimeMillis, pendingIntent);
 
-		AppLog.d("Reminder set at: " + new DateTime(reminderEndTimeSeconds).toString());
+		AppLog.d("Reminder set at: " + new DateTime(reminderEndTimeMillis).toString());
 	}
 
 	public static void cancelReminder(Context context, String babyUid, DailyAction dailyAction) {

@@ -12,6 +12,7 @@ import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.ralrizo.babydaybook.AsyncsMgr;
+import com.ralrizo.babydaybook.Constants;
 import com.ralrizo.babydaybook.ExecutorMgr;
 import com.ralrizo.babydaybook.MyApp;
 import com.ralrizo.babydaybook.Static;
@@ -266,12 +267,12 @@ public class NotificationsMgr {
                     && !isDaInProgress(action, daType)) {
 
                 long actionEndTime = action.getEndMillis();
-                // Despite the name, this is whole minutes since the end; an end time in the future
+                // Whole minutes since the end; an end time in the future
                 // gives a negative value, which also passes the check below.
-                long msDiff = new Duration(actionEndTime, DateTime.now().getMillis()).getStandardMinutes();
+                long minutesSinceEnd = new Duration(actionEndTime, DateTime.now().getMillis()).getStandardMinutes();
 
                 // action ended within the last 15 minutes
-                if (msDiff <= 15L) {
+                if (minutesSinceEnd <= Constants.RESUME_ALLOWED_MINUTES) {
                     ResumeAllowedBrReceiver.scheduleReminder(MyApp.getInstance(), baby.getUid(), action);
                 }
             }
@@ -322,11 +323,9 @@ public class NotificationsMgr {
         boolean notificationHashEqual = notificationHash.equals(allNotificationsMap.get(notificationId));
 
         // A matching hash is not enough: a notification the user swiped away is posted again.
-        boolean needsUpdate = !allNotificationsMap.containsKey(notificationId)
+        return !allNotificationsMap.containsKey(notificationId)
                 || !notificationHashEqual
                 || !isNotificationActive(notificationId);
-
-        return needsUpdate;
 
     }
 

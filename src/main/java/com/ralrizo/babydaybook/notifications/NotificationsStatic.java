@@ -1,5 +1,6 @@
 package com.ralrizo.babydaybook.notifications;
 
+import com.ralrizo.babydaybook.Constants;
 import com.ralrizo.babydaybook.LocaleMgr;
 import com.ralrizo.babydaybook.MyApp;
 import com.ralrizo.babydaybook.Static;
@@ -114,11 +115,11 @@ public class NotificationsStatic {
         }
 
         long actionEndTime = action.getEndMillis();
-        long msDiff = new Duration(actionEndTime, DateTime.now().getMillis()).getStandardMinutes();
+        long minutesSinceEnd = new Duration(actionEndTime, DateTime.now().getMillis()).getStandardMinutes();
 
         // Goes from "1" to "" about 15 minutes after the end, so the notification is rebuilt when
         // the recent-end state expires.
-        if (msDiff <= 15L) {
+        if (minutesSinceEnd <= Constants.RESUME_ALLOWED_MINUTES) {
             return "1";
         } else {
             return "";

@@ -10,17 +10,17 @@ import com.ralrizo.babydaybook.prefs.PrefsMgr;
 public class GroupStatic
 {
 	/**
-	 * Maps a Group to the group table columns; the parameter is a Group despite its name.
+	 * Maps a Group to the group table columns.
 	 */
-	public static ContentValues getContentValues(Group dailyAction)
+	public static ContentValues getContentValues(Group group)
 	{
 		ContentValues values = new ContentValues();
-		values.put("uid", dailyAction.getUid());
-		values.put("user_uid", dailyAction.getUserUid());
-		values.put("baby_uid", dailyAction.getBabyUid());
-		values.put("daily_action_type", dailyAction.getDaType());
-		values.put("title", dailyAction.getTitle());
-		values.put("svt", dailyAction.getSvt());
+		values.put("uid", group.getUid());
+		values.put("user_uid", group.getUserUid());
+		values.put("baby_uid", group.getBabyUid());
+		values.put("daily_action_type", group.getDaType());
+		values.put("title", group.getTitle());
+		values.put("svt", group.getSvt());
 		return values;
 	}
 

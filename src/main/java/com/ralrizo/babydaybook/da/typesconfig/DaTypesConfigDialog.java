@@ -122,11 +122,11 @@ public class DaTypesConfigDialog extends BaseBabyRelatedDialogFragment {
      * Builds a comma-separated list of checked type names in the current list order, e.g. checked
      * rows 0 and 2 of "a","b","c" give "a,c". Every unchecked type has its reminder disabled.
      */
-    private void saveDaTypesConfig(Baby baby, boolean inititalResetRequired) {
+    private void saveDaTypesConfig(Baby baby, boolean initialResetRequired) {
         AppLog.d("getBaby().getUid(): " + baby.getUid());
 
         StringBuilder checkedDaTypesSb = new StringBuilder();
-        if (!inititalResetRequired) {
+        if (!initialResetRequired) {
             SparseBooleanArray checkedItemPositionsMap = adapter.getCheckedItemPositions();
 
             // Looping by position keeps the saved order equal to the dragged order on screen.

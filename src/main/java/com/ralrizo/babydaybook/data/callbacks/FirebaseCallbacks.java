@@ -27,8 +27,8 @@ public interface FirebaseCallbacks {
     void onGroupUpdatedInFirebase(DataSnapshot groupSnapshot);
 
     /**
-     * Called before a multi-path update map is saved, with the base path it will be written under
-     * and the baby ids being removed.
+     * Called before a multi-path update map is saved, with the table and the quoted uids of the
+     * rows being sent.
      */
-    void onBeforeUpdateChildrenSaveMapToFirebase(String baseDatabasePath, Set<String> deletedBabyIds);
+    void onBeforeUpdateChildrenSaveMapToFirebase(String tableName, Set<String> quotedUids);
 }

@@ -129,11 +129,11 @@ public class DayLiveData extends BabyRelatedLiveData<DayData> implements LiveDat
 
         int size = dailyActions.size();
         for (int i = 0; i < size; i++) {
-            DailyAction olderDa = dailyActions.get(i);
+            DailyAction da = dailyActions.get(i);
 
             if (i < size - 1) {
-                DailyAction newerDa2 = dailyActions.get(i + 1);
-                TimeBetween separator = createTimeBetween(olderDa, newerDa2);
+                DailyAction olderDa = dailyActions.get(i + 1);
+                TimeBetween separator = createTimeBetween(da, olderDa);
                 timeBetweens.add(separator);
             }
         }
