@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ralrizo.babydaybook.Constants;
 import com.ralrizo.babydaybook.MyApp;
 import com.ralrizo.babydaybook.R;
 import com.ralrizo.babydaybook.Static;
@@ -1289,7 +1290,7 @@ public class DaAddEditDialog extends BaseBabyRelatedDialogFragment implements Gr
 
         // Resume is offered only within 15 minutes after the end. A negative gap, meaning the end
         // is in the future, also disables it.
-        if (durationFromLastEndMins < 0 || durationFromLastEndMins >= 15) return false;
+        if (durationFromLastEndMins < 0 || durationFromLastEndMins >= Constants.RESUME_ALLOWED_MINUTES) return false;
 
         // Starts the query for another running action of this type. The answer arrives later
         // through the observer, which calls setEditing, so isEditing holds the last known result.

@@ -61,7 +61,7 @@ public class AdsConsentActivity extends TypeActivity {
                     return;
                 // Opening the Pro dialog does not close this screen; onResume checks again once
                 // the user comes back from it.
-                ProAndFriendInvitesDialog.showProAndInvitesDialog(getSupportFragmentManager(), 0,
+                ProAndFriendInvitesDialog.showProAndInvitesDialog(getSupportFragmentManager(), ProAndFriendInvitesDialog.PRO_TAB,
                         "ads_consent");
             }
         });

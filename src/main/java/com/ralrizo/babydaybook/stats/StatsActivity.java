@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ralrizo.babydaybook.Constants;
 import com.ralrizo.babydaybook.MyApp;
 import com.ralrizo.babydaybook.R;
 import com.ralrizo.babydaybook.Static;
@@ -524,7 +525,7 @@ public class StatsActivity extends TypeActivity implements
         // Animation plays once per user change; the flag is cleared so later data pushes redraw
         // without animating.
         if (loaderData.isAnimate()) {
-            chart.animateY(300);
+            chart.animateY(Constants.STATS_CHARTS_ANIM_DURATION);
             statsViewModel.getStatsData().setAnimate(false);
         } else
             chart.invalidate();
@@ -550,7 +551,7 @@ public class StatsActivity extends TypeActivity implements
     @Override
     public void onProOnlyFeatureClicked(String featureName) {
         if (isStateAlreadySaved) return;
-        ProAndFriendInvitesDialog.showProAndInvitesDialog(getSupportFragmentManager(), 0, "stats_" + featureName);
+        ProAndFriendInvitesDialog.showProAndInvitesDialog(getSupportFragmentManager(), ProAndFriendInvitesDialog.PRO_TAB, "stats_" + featureName);
     }
 
     private void configureXAxis(String chartKey, BarLineChartBase chart, ChartData chartData, StatsLoaderData loaderData) {

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ralrizo.babydaybook.Constants;
 import com.ralrizo.babydaybook.R;
 import com.ralrizo.babydaybook.base.livedata.LiveDataObserver;
 import com.ralrizo.babydaybook.base.viewmodels.ViewModelProviders;
@@ -135,7 +136,7 @@ public class StatsTabFragment extends Fragment {
             bindSelectionListener(chart, chartData);
             chart.setData(pieData);
             if (animate) {
-                chart.animateY(300);
+                chart.animateY(Constants.STATS_CHARTS_ANIM_DURATION);
             } else {
                 chart.invalidate();
             }

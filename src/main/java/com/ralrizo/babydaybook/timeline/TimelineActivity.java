@@ -512,7 +512,7 @@ public class TimelineActivity extends TypeActivity implements TimelineAdapter.On
         if (!PrefsMgr.getInstance().isProOn()) {
           // isStateAlreadySaved guards the dialog from being shown after state is saved.
           if (!isStateAlreadySaved) {
-            ProAndFriendInvitesDialog.showProAndInvitesDialog(getSupportFragmentManager(), 0, "timeline_goto_date");
+            ProAndFriendInvitesDialog.showProAndInvitesDialog(getSupportFragmentManager(), ProAndFriendInvitesDialog.PRO_TAB, "timeline_goto_date");
           }
         } else {
 
@@ -707,7 +707,7 @@ public class TimelineActivity extends TypeActivity implements TimelineAdapter.On
   private void clearSelection() {
     itemCard.setVisibility(View.GONE);
     selectedDaUid = null;
-    timelineAdapter.setSelectedDaUid((String)null);
+    timelineAdapter.setSelectedDaUid(null);
     timelineAdapter.notifyDataSetChanged();
   }
 
@@ -720,7 +720,7 @@ public class TimelineActivity extends TypeActivity implements TimelineAdapter.On
   public void onLockedTimelineItemClicked() {
     if (isStateAlreadySaved) return;
 
-    ProAndFriendInvitesDialog.showProAndInvitesDialog(getSupportFragmentManager(), 0, "timeline_card");
+    ProAndFriendInvitesDialog.showProAndInvitesDialog(getSupportFragmentManager(), ProAndFriendInvitesDialog.PRO_TAB, "timeline_card");
   }
 
   private void showDailyActionCard(final DailyAction dailyAction) {

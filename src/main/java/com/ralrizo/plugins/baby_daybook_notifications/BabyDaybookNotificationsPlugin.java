@@ -476,7 +476,7 @@ public class BabyDaybookNotificationsPlugin implements CallbackListener, PluginR
         // schedule resume-allowed alarm when da ended less than 20 min ago
 
         org.joda.time.Duration diffFromNow = new org.joda.time.Duration(details.getDa().getEndMillis(), DateTime.now().getMillis());
-        if (diffFromNow.getStandardMinutes() < 20) {
+        if (diffFromNow.getStandardMinutes() < Utils.RESUME_ALLOWED_MINUTES) {
           ResumeAllowedBrReceiver.scheduleAlarm(mContext, childUid, details.getDa(), details.getDaType().getUid());
         }
       }

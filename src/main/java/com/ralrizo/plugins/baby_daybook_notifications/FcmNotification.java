@@ -95,7 +95,7 @@ public class FcmNotification {
         // decline and got-it broadcasts. Activity and broadcast pending intents are kept apart
         // even when their codes coincide. Broadcasts that share a code also differ by action.
         PendingIntent contentIntent = PendingIntent.getActivity(mContext,
-                mDetails.getNotificationId() + 100, mainIntent,
+                mDetails.getNotificationId() + Utils.REQUEST_INVITES_NOTIFICATION, mainIntent,
                 PendingIntent.FLAG_ONE_SHOT);
 
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -135,7 +135,7 @@ public class FcmNotification {
             // The got-it request code is the id plus 103. It stays clear of 101 and 102, which the
             // accept and decline actions of the same notification use.
             PendingIntent gotItPendingIntent = PendingIntent.getBroadcast(mContext,
-                    generatePendingIntentRequestCode(103),
+                    generatePendingIntentRequestCode(Utils.REQUEST_GOT_IT),
                     gotItIntent, PendingIntent.FLAG_ONE_SHOT);
 
             mNotificationBuilder.addAction(0, mDetails.getGotItString(), gotItPendingIntent);
@@ -169,7 +169,7 @@ public class FcmNotification {
         // FLAG_ONE_SHOT lets each action fire once. Accept and decline use separate codes, 101 and
         // 102, so neither replaces the other.
         PendingIntent inviteAcceptedPendingIntent = PendingIntent.getBroadcast(mContext,
-                generatePendingIntentRequestCode(101),
+                generatePendingIntentRequestCode(Utils.REQUEST_INVITE_ACCEPTED),
                 inviteAcceptedIntent, PendingIntent.FLAG_ONE_SHOT);
 
         mNotificationBuilder.addAction(0, mDetails.getAcceptInviteString(), inviteAcceptedPendingIntent);
@@ -181,7 +181,7 @@ public class FcmNotification {
         addDefaultExtrasForActions(inviteDeclinedIntent);
 
         PendingIntent inviteDeclinedPendingIntent = PendingIntent.getBroadcast(mContext,
-                generatePendingIntentRequestCode(102),
+                generatePendingIntentRequestCode(Utils.REQUEST_INVITE_DECLINED),
                 inviteDeclinedIntent, PendingIntent.FLAG_ONE_SHOT);
 
         mNotificationBuilder.addAction(0, mDetails.getDeclineInviteString(), inviteDeclinedPendingIntent);

@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 
+import com.ralrizo.babydaybook.Constants;
 import com.ralrizo.babydaybook.MyApp;
 import com.ralrizo.babydaybook.R;
 import com.ralrizo.babydaybook.Static;
@@ -82,7 +83,7 @@ public abstract class BaseDaWithEndTimeRemoteView extends BaseDaRemoteView {
             // Whole minutes since the end; 15 or less is still treated as paused so it can resume.
             long pausedTime = new Duration(mDa.getEndMillis(), DateTime.now().getMillis()).getStandardMinutes();
 
-            if(pausedTime <= 15) {
+            if(pausedTime <= Constants.RESUME_ALLOWED_MINUTES) {
                 setupPausedDaView();
 
             } else {
@@ -107,7 +108,7 @@ public abstract class BaseDaWithEndTimeRemoteView extends BaseDaRemoteView {
             // it through.
             long minutesPaused = new Duration(mDa.getEndMillis(), DateTime.now().getMillis()).getStandardMinutes();
 
-            if(mDa.getEndMillis() == 0 || minutesPaused <= 15) {
+            if(mDa.getEndMillis() == 0 || minutesPaused <= Constants.RESUME_ALLOWED_MINUTES) {
                 intent.putExtra("EXTRA_DA_UID", mDa.getUid());
             }
         }

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.support.annotation.NonNull;
 
 import com.ralrizo.babydaybook.AppConfig;
+import com.ralrizo.babydaybook.Constants;
 import com.ralrizo.babydaybook.MyApp;
 import com.ralrizo.babydaybook.NetworkStateMgr;
 import com.ralrizo.babydaybook.RemoteConfigMgr;
@@ -267,7 +268,7 @@ public class FirebaseAdapter implements
 
         // Once 999 entries are queued the batch is pushed at once rather than waiting, which caps
         // the size of a single updateChildren call.
-        if (daChildUpdatesMap.size() >= 999) {
+        if (daChildUpdatesMap.size() >= Constants.MAX_FIREBASE_DA_MAP_SIZE) {
 
             flushDaChildUpdates();
         }

@@ -9,6 +9,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.util.Pair;
 import android.text.TextUtils;
 
+import com.ralrizo.babydaybook.Constants;
 import com.ralrizo.babydaybook.MyApp;
 import com.ralrizo.babydaybook.R;
 import com.ralrizo.babydaybook.Static;
@@ -576,7 +577,7 @@ public class SqliteAdapter {
             daTransactionMap.put(da.getUid(), DailyActionStatic.getContentValues(da));
         }
 
-        int mapLimit = 1500;
+        int mapLimit = Constants.MAX_SQLITE_DA_MAP_SIZE;
         if (daTransactionMap.size() >= mapLimit) {
             doTransactionUpdateDailyActions();
         } else {

@@ -213,7 +213,7 @@ public class SidemenuFragment extends Fragment implements
             case 1:
                 // On reset the adapter gets null, so it no longer holds the list from the old
                 // loader.
-                adapter.updateBabies((ArrayList<SidemenuBaby>) null);
+                adapter.updateBabies(null);
                 break;
             default: break;
         }
@@ -432,7 +432,7 @@ public class SidemenuFragment extends Fragment implements
 
         // The host's fragment manager is used here, not the child manager, so this dialog is not
         // owned by the side menu.
-        ProAndFriendInvitesDialog.showProAndInvitesDialog(getFragmentManager(), 0, "sidemenu");
+        ProAndFriendInvitesDialog.showProAndInvitesDialog(getFragmentManager(), ProAndFriendInvitesDialog.PRO_TAB, "sidemenu");
     }
 
     @Override
@@ -451,7 +451,7 @@ public class SidemenuFragment extends Fragment implements
             return;
 
         // The same dialog is opened with mode 1 and no source tag.
-        ProAndFriendInvitesDialog.showProAndInvitesDialog(getFragmentManager(), 1, null);
+        ProAndFriendInvitesDialog.showProAndInvitesDialog(getFragmentManager(), ProAndFriendInvitesDialog.INVITES_TAB, null);
     }
 
     @Override

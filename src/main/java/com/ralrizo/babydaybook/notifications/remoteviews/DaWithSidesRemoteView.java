@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.view.View;
 
+import com.ralrizo.babydaybook.Constants;
 import com.ralrizo.babydaybook.MyApp;
 import com.ralrizo.babydaybook.R;
 import com.ralrizo.babydaybook.Static;
@@ -101,7 +102,7 @@ public class DaWithSidesRemoteView extends BaseDaWithEndTimeRemoteView {
             Duration durationToEnd = new Duration(mDa.getEndMillis(), DateTime.now().getMillis());
             // A running action has end millis 0, which is far in the past, so the duration is huge
             // and this branch is skipped; the in-progress check below is reached.
-            if (durationToEnd.getStandardMinutes() <= 15) { // paused
+            if (durationToEnd.getStandardMinutes() <= Constants.RESUME_ALLOWED_MINUTES) { // paused
                 if (mDa.getSide().equals("left")) { // left side is paused
                     requestLeftCode = ("108" + mBaby.getUid() + mDa.getUid()).hashCode();
                     // The opposite side's button drops the action uid so pressing it starts a new

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ralrizo.babydaybook.Constants;
 import com.ralrizo.babydaybook.R;
 import com.ralrizo.babydaybook.Static;
 import com.ralrizo.babydaybook.analytics.AnalyticsMgr;
@@ -74,7 +75,7 @@ public class FriendInvitesFragment extends Fragment {
 
         // Takes the label as the button's first child, so the layout must keep the TextView at
         // index 0.
-        inviteButtonText = (TextView) ((ViewGroup) inviteFriendButton).getChildAt(0);
+        inviteButtonText = (TextView) inviteFriendButton.getChildAt(0);
 
         // The percentages here must match the discount tags ProFragment puts on the buy button,
         // "15%" and "25%".
@@ -100,9 +101,9 @@ public class FriendInvitesFragment extends Fragment {
     @SuppressLint("SetTextI18N")
     private void setDiscountDescriptions() {
         ((TextView) rootView.findViewById(R.id.gift_for_friend_description)).
-                setText(Static.getFormattedString(getString(R.string.friend_will_receive_discount), "15%"));
+                setText(Static.getFormattedString(getString(R.string.friend_will_receive_discount), Constants.INVITEE_DISCOUNT));
         ((TextView) rootView.findViewById(R.id.discount_for_you_description)).
-                setText(Static.getFormattedString(getString(R.string.you_will_receive_discount), "25%"));
+                setText(Static.getFormattedString(getString(R.string.you_will_receive_discount), Constants.INVITER_DISCOUNT));
     }
 
     private int getNumberOfInvitedFriends() {
@@ -144,7 +145,7 @@ public class FriendInvitesFragment extends Fragment {
 
     private void sendInvitation() {
         String message = Static.getFormattedString(getString(R.string.invitation_message),
-                getString(R.string.app_name), "15%");
+                getString(R.string.app_name), Constants.INVITEE_DISCOUNT);
 
 
         // Messages over 100 characters are cut to 97 plus an ellipsis, so the result is at most 98

@@ -121,7 +121,7 @@ public class StickyNotificationsFragment
             adapter.notifyDataSetChanged();
             // Skips the dialog after state is saved, where showing a fragment would throw.
             if (!Static.isActivityStateAlreadySaved(getActivity())) {
-                ProAndFriendInvitesDialog.showProAndInvitesDialog(getChildFragmentManager(), 0, "sticky_notif");
+                ProAndFriendInvitesDialog.showProAndInvitesDialog(getChildFragmentManager(), ProAndFriendInvitesDialog.PRO_TAB, "sticky_notif");
             }
             return true;
         }

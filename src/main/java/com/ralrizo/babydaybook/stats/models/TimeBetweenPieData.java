@@ -2,6 +2,7 @@ package com.ralrizo.babydaybook.stats.models;
 
 import android.content.Context;
 
+import com.ralrizo.babydaybook.Constants;
 import com.ralrizo.babydaybook.R;
 import com.ralrizo.babydaybook.da.DailyActionStatic;
 import com.ralrizo.babydaybook.stats.StatsDailyAction;
@@ -190,7 +191,7 @@ public class TimeBetweenPieData extends BasePieChartData {
     private boolean isSignificantInterval(float timeBetween) {
         // Gaps of 5 minutes for breastfeeding, 1 minute otherwise, or less count as the same
         // session rather than a new interval.
-        long differenceValue = DailyActionStatic.isTypeBreastfeeding(mDaType) ? 300000 : 60000;
+        long differenceValue = DailyActionStatic.isTypeBreastfeeding(mDaType) ? Constants.BREASTFEEDING_GROUPING_INTERVAL : 60000;
         return timeBetween > differenceValue;
     }
 

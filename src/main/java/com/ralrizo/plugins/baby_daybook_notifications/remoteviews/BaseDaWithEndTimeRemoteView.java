@@ -51,7 +51,7 @@ public abstract class BaseDaWithEndTimeRemoteView extends BaseDaRemoteView {
                 Duration duration = new Duration(mDetails.getDa().getEndMillis(), DateTime.now().getMillis());
                 // Whole minutes: an activity ended 19 min 59 s ago counts as 19 and shows as
                 // paused.
-                if (duration.getStandardMinutes() < 20) {
+                if (duration.getStandardMinutes() < Utils.RESUME_ALLOWED_MINUTES) {
                     setupPausedDaView();
                 } else {
                     setupStoppedDaView();

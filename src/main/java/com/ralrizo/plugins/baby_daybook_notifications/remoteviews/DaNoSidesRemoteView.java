@@ -81,7 +81,7 @@ public class DaNoSidesRemoteView extends BaseDaWithEndTimeRemoteView {
             // so the zero check below must come first.
             Duration duration = new Duration(mDetails.getDa().getEndMillis(), DateTime.now().getMillis());
             // Pass the existing daily action only while it runs or if it ended less than 20 minutes ago
-            if (mDetails.getDa().getEndMillis() == 0 || duration.getStandardMinutes() < 20) {
+            if (mDetails.getDa().getEndMillis() == 0 || duration.getStandardMinutes() < Utils.RESUME_ALLOWED_MINUTES) {
                 buttonIntent.putExtra("da_uid", mDetails.getDa().getUid());
             }
         }

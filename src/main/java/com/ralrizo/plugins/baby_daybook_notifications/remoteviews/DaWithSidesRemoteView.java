@@ -157,7 +157,7 @@ public class DaWithSidesRemoteView extends BaseDaWithEndTimeRemoteView {
             // epoch, so it is far above 20 minutes and falls through to the running branch.
             Duration duration = new Duration(mDetails.getDa().getEndMillis(), DateTime.now().getMillis());
             // An action that ended less than 20 minutes ago is continued instead of starting a new one
-            if (duration.getStandardMinutes() < 20) {
+            if (duration.getStandardMinutes() < Utils.RESUME_ALLOWED_MINUTES) {
                 leftButtonRequestCode = ("108" + mBaby.getUid()
                         + mDetails.getDa().getUid() + "left").hashCode();
                 rightButtonRequestCode = ("108" + mBaby.getUid()

@@ -3,6 +3,7 @@ package com.ralrizo.babydaybook.data.firebase.user;
 import android.net.Uri;
 import android.os.Build;
 import android.support.annotation.NonNull;
+import android.widget.Toast;
 
 import com.ralrizo.babydaybook.MyApp;
 import com.ralrizo.babydaybook.R;
@@ -284,7 +285,7 @@ public class UserMgr implements  FacebookCallback<LoginResult>,
     private void handleSignInFailure() {
         AppLog.d("");
         MyApp.getInstance().uiDataCtrl.onUserSignInFailed();
-        Static.showToast(MyApp.getInstance().getString(R.string.sign_in_failed), 0);
+        Static.showToast(MyApp.getInstance().getString(R.string.sign_in_failed), Toast.LENGTH_SHORT);
     }
 
 }
