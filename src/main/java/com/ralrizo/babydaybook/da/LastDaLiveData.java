@@ -32,8 +32,7 @@ public class LastDaLiveData extends LiveData<DailyAction> implements LiveData.Da
 
     @Override
     public DailyAction loadData() {
-        DailyAction dailyAction = MyApp.getInstance().uiDataCtrl.getLastDaByTypeFromSqlite(babyUid, type);
-        return dailyAction;
+        return MyApp.getInstance().uiDataCtrl.getLastDaByTypeFromSqlite(babyUid, type);
     }
 
     @Override

@@ -119,14 +119,11 @@ public class SettingsFragment extends PreferenceFragmentCompat {
      * something. The list must not be empty, or get(0) throws.
      */
     private String findValueByKey(ArrayList<KeyValuePair> options, String key) {
-        String value;
-
         for(int i=0; i<options.size(); i++) {
             KeyValuePair item = options.get(i);
 
             if(item.key.equals(key)) {
-                value = item.value;
-                return value;
+                return item.value;
             }
         }
 

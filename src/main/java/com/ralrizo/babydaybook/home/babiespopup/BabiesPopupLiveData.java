@@ -26,7 +26,7 @@ public class BabiesPopupLiveData extends BabyRelatedLiveData<ArrayList<Baby>> im
 
     @Override
     public ArrayList<Baby> loadData() {
-        ArrayList<Baby> babiesList = (ArrayList<Baby>) MyApp.getInstance().uiDataCtrl.getBabiesListFromSqlite();
+        ArrayList<Baby> babiesList = MyApp.getInstance().uiDataCtrl.getBabiesListFromSqlite();
         // Removes only the first match; the loop breaks right after the removal, which avoids a
         // ConcurrentModificationException.
         if(baby.getUid() != null) {

@@ -38,8 +38,7 @@ public class BabyInvites {
 
     public String toJsonString() {
         Gson gson = new Gson();
-        String jsonString = gson.toJson(this);
-        return jsonString;
+        return gson.toJson(this);
     }
 
 }

@@ -39,8 +39,7 @@ public class BabyLastUpdatedInvites {
 
     public String toJsonString() {
         Gson gson = new Gson();
-        String jsonString = gson.toJson(this);
-        return jsonString;
+        return gson.toJson(this);
     }
 
 }

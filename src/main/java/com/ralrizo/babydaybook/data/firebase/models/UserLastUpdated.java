@@ -64,8 +64,7 @@ public class UserLastUpdated {
      */
     public String toJsonString() {
         Gson gson = new Gson();
-        String jsonString = gson.toJson(this);
-        return jsonString;
+        return gson.toJson(this);
     }
 
     @Override
