@@ -63,7 +63,6 @@ public class CustomTimelineView extends FrameLayout {
     private long dayEndMillis;
     private long dayLengthMillis;
     private long nowMillis;
-    private boolean linesInitialized;
     private int linesLength;
     private int linesThickness;
     private String linesOrientation;
@@ -205,7 +204,7 @@ public class CustomTimelineView extends FrameLayout {
     private void drawHourLines(Canvas canvas) {
         String orientation = getOrientation();
         // compute line coordinates once per length, thickness and orientation
-        if (!linesInitialized || linesLength != timelineLength || linesThickness != timelineThickness
+        if (linesLength != timelineLength || linesThickness != timelineThickness
                 || !orientation.equals(linesOrientation)) {
             int evenCount = -1;
             int oddCount = -1;
@@ -228,7 +227,6 @@ public class CustomTimelineView extends FrameLayout {
                 }
             }
 
-            linesInitialized = true;
             linesLength = timelineLength;
             linesThickness = timelineThickness;
             linesOrientation = orientation;

@@ -146,7 +146,7 @@ public class TimelineActivity extends TypeActivity implements TimelineAdapter.On
       Bundle extras = getIntent().getExtras();
       dayMillis = DateTime.now().getMillis();
       if (extras != null) {
-        dayMillis = extras.getLong("EXTRA_DAY_MILLIS", DateTime.now().getMillis());
+        dayMillis = extras.getLong("EXTRA_DAY_MILLIS", dayMillis);
       }
     } else {
       selectedDaUid = savedInstanceState.getString("STATE_KEY_SELECTED_DA_UID");

@@ -450,7 +450,7 @@ public class SidemenuFragment extends Fragment implements
         if( Static.isActivityStateAlreadySaved(getActivity()) )
             return;
 
-        // The same dialog is opened with mode 1 and no source tag.
+        // The same dialog is opened on the invites tab with no source tag.
         ProAndFriendInvitesDialog.showProAndInvitesDialog(getFragmentManager(), ProAndFriendInvitesDialog.INVITES_TAB, null);
     }
 
