@@ -1,5 +1,6 @@
 package com.ralrizo.babydaybook.da;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -550,13 +551,23 @@ public class DailyActionsFragment extends Fragment implements DatePickerDialog.O
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
-                // run() is on the Timer thread; ticks are skipped once the activity state is
-                // saved, and the async helper skips a tick while its previous run is still going.
-                if (!Static.isActivityStateAlreadySaved(getActivity())) {
-                    DayDaFragment selectedDayFragment = getSelectedDayFragment();
-                    if (selectedDayFragment != null) {
-                        AsyncsMgr.getInstance().executeIfNotRunningFragmentTimerAsync(DailyActionsFragment.this, selectedDayFragment);
-                    }
+                // run() is on the Timer thread, so each tick is handed to the main thread, where the
+                // pager adapter and the fragment manager are used. Ticks are skipped once the
+                // activity state is saved, and the async helper skips a tick while its previous run
+                // is still going.
+                Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!Static.isActivityStateAlreadySaved(getActivity())) {
+                                DayDaFragment selectedDayFragment = getSelectedDayFragment();
+                                if (selectedDayFragment != null) {
+                                    AsyncsMgr.getInstance().executeIfNotRunningFragmentTimerAsync(DailyActionsFragment.this, selectedDayFragment);
+                                }
+                            }
+                        }
+                    });
                 }
             }
         };
