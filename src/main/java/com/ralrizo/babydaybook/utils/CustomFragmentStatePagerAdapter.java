@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 /**
  * Like FragmentStatePagerAdapter, but live fragments are moved to the position getItemPosition
  * reports when the data set changes, so a fragment is never shown or saved under another
- * fragment's position.
+ * fragment's position; saved states of pages off screen are dropped when positions change.
  */
 public abstract class CustomFragmentStatePagerAdapter extends PagerAdapter {
 
@@ -33,15 +33,22 @@ public abstract class CustomFragmentStatePagerAdapter extends PagerAdapter {
     @Override
     public void notifyDataSetChanged() {
         SparseArray<Fragment> moved = new SparseArray<>();
+        boolean positionsChanged = false;
         for (int i = 0; i < fragments.size(); i++) {
             Fragment fragment = fragments.valueAt(i);
             int position = getItemPosition(fragment);
             if (position == POSITION_UNCHANGED) {
                 position = fragments.keyAt(i);
             }
+            positionsChanged |= position != fragments.keyAt(i);
             if (position >= 0) {
                 moved.put(position, fragment);
             }
+        }
+        // The saved states of pages off screen have no fragment to ask for its new position, so
+        // they are dropped when positions change rather than restored into another page.
+        if (positionsChanged) {
+            savedStates.clear();
         }
         fragments = moved;
         super.notifyDataSetChanged();
