@@ -1,10 +1,12 @@
 // Stand-in for Flutter's FlutterPlugin (v2 embedding): the engine attaches a plug-in through a
-// binding that gives the application context and the messenger to the Dart side. There is no engine
-// here: whoever hosts the plug-in builds the binding around its own BinaryMessenger.
+// binding that gives the application context, the messenger to the Dart side and the engine. There is
+// no engine here: whoever hosts the plug-in builds the binding around its own BinaryMessenger, and
+// the binding's FlutterEngine stands for the engine around that messenger.
 package io.flutter.embedding.engine.plugins;
 
 import android.content.Context;
 
+import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.BinaryMessenger;
 
 public interface FlutterPlugin {
@@ -17,10 +19,12 @@ public interface FlutterPlugin {
 
         private final Context applicationContext;
         private final BinaryMessenger binaryMessenger;
+        private final FlutterEngine flutterEngine;
 
         public FlutterPluginBinding(Context applicationContext, BinaryMessenger binaryMessenger) {
             this.applicationContext = applicationContext;
             this.binaryMessenger = binaryMessenger;
+            this.flutterEngine = new FlutterEngine(applicationContext, binaryMessenger);
         }
 
         public Context getApplicationContext() {
@@ -29,6 +33,10 @@ public interface FlutterPlugin {
 
         public BinaryMessenger getBinaryMessenger() {
             return binaryMessenger;
+        }
+
+        public FlutterEngine getFlutterEngine() {
+            return flutterEngine;
         }
     }
 }

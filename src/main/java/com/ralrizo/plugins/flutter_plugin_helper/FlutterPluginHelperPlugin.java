@@ -3,7 +3,9 @@ package com.ralrizo.plugins.flutter_plugin_helper;
 import android.content.Context;
 import android.util.Log;
 
+import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.shim.ShimPluginRegistry;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugin.common.PluginRegistry;
@@ -20,7 +22,7 @@ public class FlutterPluginHelperPlugin {
 
     private final String mPluginName;
     private MethodChannel mChannel;
-    private BinaryMessenger mMessenger;
+    private FlutterEngine mEngine;
     private PluginRegistry.PluginRegistrantCallback mRegistrantCallback;
 
     public FlutterPluginHelperPlugin(String pluginName) {
@@ -41,6 +43,7 @@ public class FlutterPluginHelperPlugin {
     }
 
     public void onPluginAttachedToEngine(FlutterPlugin.FlutterPluginBinding binding, CallbackListener listener) {
+        mEngine = binding.getFlutterEngine();
         attach(binding.getBinaryMessenger(), listener);
     }
 
@@ -53,24 +56,12 @@ public class FlutterPluginHelperPlugin {
 
     /**
      * Sends a call to Dart. With no channel, the registrant callback registers the plug-ins headless
-     * on the last messenger, which attaches a channel through registerWith; without either the call
-     * is dropped.
+     * on the last engine's ShimPluginRegistry, which attaches a channel through registerWith; without
+     * either the call is dropped.
      */
     public void invokeChannelMethod(Context context, String method, Map<String, Object> args) {
-        if (mChannel == null && mRegistrantCallback != null && mMessenger != null) {
-            final Context appContext = context.getApplicationContext();
-            final BinaryMessenger messenger = mMessenger;
-            mRegistrantCallback.registerWith(pluginKey -> new PluginRegistry.Registrar() {
-                @Override
-                public Context context() {
-                    return appContext;
-                }
-
-                @Override
-                public BinaryMessenger messenger() {
-                    return messenger;
-                }
-            });
+        if (mChannel == null && mRegistrantCallback != null && mEngine != null) {
+            mRegistrantCallback.registerWith(new ShimPluginRegistry(mEngine));
         }
         if (mChannel == null) {
             Log.e(TAG, mPluginName + ": no engine to send " + method + " to");
@@ -80,7 +71,6 @@ public class FlutterPluginHelperPlugin {
     }
 
     private void attach(BinaryMessenger messenger, CallbackListener listener) {
-        mMessenger = messenger;
         mChannel = new MethodChannel(messenger, mPluginName);
         mChannel.setMethodCallHandler(listener::onMethodCall);
         listener.initialize();

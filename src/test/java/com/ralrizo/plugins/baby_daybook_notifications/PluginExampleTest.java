@@ -56,6 +56,7 @@ public class PluginExampleTest {
     private final List<MethodCall> sent = new ArrayList<>();
     private Context app;
     private NotificationManager nm;
+    private FlutterPlugin.FlutterPluginBinding binding;
 
     @Before
     public void attach() {
@@ -72,7 +73,8 @@ public class PluginExampleTest {
                 handlers.put(channel, handler);
             }
         };
-        new BabyDaybookNotificationsPlugin().onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(app, messenger));
+        binding = new FlutterPlugin.FlutterPluginBinding(app, messenger);
+        new BabyDaybookNotificationsPlugin().onAttachedToEngine(binding);
     }
 
     /** Sends one call on the plug-in's channel, runs the work it queued and returns its answer. */
@@ -198,6 +200,21 @@ public class PluginExampleTest {
         }
         assertEquals(Arrays.asList("refresh_notifications", "refresh_notifications"), methodsSent());
         assertNull(sent.get(0).arguments);
+    }
+
+    @Test
+    public void callAfterDetachRegistersThePluginAgainThroughTheHostsCallback() {
+        new BabyDaybookNotificationsPlugin().onDetachedFromEngine(binding);
+        assertNull(handlers.get("baby_daybook_notifications"));
+        BabyDaybookNotificationsPlugin.setPluginRegistrantCallback(registry -> BabyDaybookNotificationsPlugin.registerWith(
+                registry.registrarFor(BabyDaybookNotificationsPlugin.class.getName())));
+        try {
+            new MidNightBrReceiver().onReceive(app, new Intent("BABY_DAYBOOK.ACTION_REFRESH_NOTIFICATIONS"));
+            assertEquals(Arrays.asList("refresh_notifications"), methodsSent());
+            assertEquals("success", call("cancel_notification", map("notificationId", 1)));
+        } finally {
+            BabyDaybookNotificationsPlugin.setPluginRegistrantCallback(null);
+        }
     }
 
     @Test
