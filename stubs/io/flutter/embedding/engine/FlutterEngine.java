@@ -20,7 +20,7 @@ public class FlutterEngine {
         return dartExecutor;
     }
 
-    /** The stand-in's own: the context that ShimPluginRegistry's registrars hand on. */
+    /** The stand-in's own: the context that the binding and ShimPluginRegistry's registrars hand on. */
     public Context getApplicationContext() {
         return applicationContext;
     }

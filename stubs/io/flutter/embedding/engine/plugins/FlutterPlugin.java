@@ -17,22 +17,18 @@ public interface FlutterPlugin {
 
     class FlutterPluginBinding {
 
-        private final Context applicationContext;
-        private final BinaryMessenger binaryMessenger;
         private final FlutterEngine flutterEngine;
 
         public FlutterPluginBinding(Context applicationContext, BinaryMessenger binaryMessenger) {
-            this.applicationContext = applicationContext;
-            this.binaryMessenger = binaryMessenger;
             this.flutterEngine = new FlutterEngine(applicationContext, binaryMessenger);
         }
 
         public Context getApplicationContext() {
-            return applicationContext;
+            return flutterEngine.getApplicationContext();
         }
 
         public BinaryMessenger getBinaryMessenger() {
-            return binaryMessenger;
+            return flutterEngine.getDartExecutor();
         }
 
         public FlutterEngine getFlutterEngine() {
